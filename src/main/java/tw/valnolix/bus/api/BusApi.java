@@ -166,10 +166,10 @@ public class BusApi {
 	{
 		Route result = new Route(r.type);
 		
-		result.routeID = r.routeID;
+		result.routeId = r.routeId;
 		result.routeName = r.routeName;
-		result.destination = r.destination;
-		result.city = r.city;
+		result.endStop = r.endStop;
+		result.cityName = r.cityName;
 		result.alias = r.alias;
 		result.startStop = r.startStop;
 		
@@ -177,8 +177,8 @@ public class BusApi {
 		{
 			String cmd;
 			// A routeID of -1 means the route is identified by its start stop.
-			if(r.routeID != -1)
-				cmd = requestPrefix + "1," + r.type + "," + r.routeID;
+			if(r.routeId != -1)
+				cmd = requestPrefix + "1," + r.type + "," + r.routeId;
 			else
 				cmd = requestPrefix + "1," + r.type + "," + r.startStop;
 			
@@ -197,20 +197,20 @@ public class BusApi {
 			{
 				info = row1[i].split("_,");
 				Stop s = new Stop(r.type);
-				s.stopID = Integer.parseInt(info[0]);
+				s.stopId = Integer.parseInt(info[0]);
 				s.direction = Integer.parseInt(info[1]);
-				s.rawSequence = Integer.parseInt(info[2]);
+				s.sequence = Integer.parseInt(info[2]);
 				s.code = info[3];
-				s.routeID = r.routeID;
+				s.routeId = r.routeId;
 				s.etaText = info[5];
 				s.stopSeq = Integer.parseInt(info[6]);
-				s.alias = r.destination;
-				s.city = r.city;
+				s.alias = r.endStop;
+				s.city = r.cityName;
 				s.sortKey = r.routeName;
 				
 				// Stops in the base direction take the city as their destination, and the others
 				// take the destination stored in alias.
-				if(s.direction == s.baseDirection)
+				if(s.direction == s.typeFlag)
 					s.destination = s.city;
 				else
 					s.destination = s.alias;
@@ -221,14 +221,14 @@ public class BusApi {
 					
 					// types 0 and 1 are sent as-is, the others in minutes
 					if(r.type == 0 || r.type == 1)
-						s.eta = v;
+						s.estimatedTime = v;
 					else
-						s.eta = v < 0 ? v : v * 60;
+						s.estimatedTime = v < 0 ? v : v * 60;
 				}
 				catch(Exception ex)
 				{
 					// -99 marks an eta that the server sent in a form that isn't a number.
-					s.eta = -99;
+					s.estimatedTime = -99;
 				}
 				
 				// Coordinates are optional. If they are absent or unreadable, the stop keeps its
@@ -265,7 +265,7 @@ public class BusApi {
 					b.direction = Integer.parseInt(info[6]);
 					b.flagCode = Integer.parseInt(info[7]);
 					b.minutes = Integer.parseInt(info[8]);
-					b.level = r.routeID;
+					b.level = r.routeId;
 					
 					try
 					{
@@ -300,8 +300,8 @@ public class BusApi {
 		try
 		{
 			String cmd;
-			if(r.routeID != -1)
-				cmd = requestPrefix + "2," + r.type + "," + r.routeID;
+			if(r.routeId != -1)
+				cmd = requestPrefix + "2," + r.type + "," + r.routeId;
 			else
 				cmd = requestPrefix + "2," + r.type + "," + r.startStop;
 			
@@ -318,22 +318,22 @@ public class BusApi {
 			{
 				info = row1[i].split("_,");
 				Stop s = new Stop(r.type);
-				s.stopID = Integer.parseInt(info[0]);
+				s.stopId = Integer.parseInt(info[0]);
 				s.direction = Integer.parseInt(info[1]);
-				s.routeID = r.routeID;
+				s.routeId = r.routeId;
 				
 				try
 				{
 					int v = Integer.parseInt(info[2]);
 					
 					if(r.type == 0 || r.type == 1)
-						s.eta = v;
+						s.estimatedTime = v;
 					else
-						s.eta = v < 0 ? v : v * 60;
+						s.estimatedTime = v < 0 ? v : v * 60;
 				}
 				catch(Exception ex)
 				{
-					s.eta = -99;
+					s.estimatedTime = -99;
 				}
 				
 				if(info.length >= 4)
@@ -360,7 +360,7 @@ public class BusApi {
 					b.direction = Integer.parseInt(info[6]);
 					b.flagCode = Integer.parseInt(info[7]);
 					b.minutes = Integer.parseInt(info[8]);
-					b.level = r.routeID;
+					b.level = r.routeId;
 					
 					try
 					{
@@ -397,10 +397,10 @@ public class BusApi {
 			// command.
 			for(int i = 0; i < input.length; i++)
 			{
-				data += input[i].busType
-						+ "," + input[i].routeID
+				data += input[i].type
+						+ "," + input[i].routeId
 						+ "," + input[i].direction
-						+ ","+ input[i].stopID + ",";
+						+ ","+ input[i].stopId + ",";
 			}
 
 			System.out.println(data);
@@ -418,7 +418,7 @@ public class BusApi {
 			for(int i = 0; i < result.length; i++)
 			{
 				d = data1[i].split("_,");
-				Stop s = new Stop(input[i].busType);
+				Stop s = new Stop(input[i].type);
 				s.stopStatus = input[i].stopStatus;
 				
 				try
@@ -427,27 +427,27 @@ public class BusApi {
 					
 					// Here only type 1 is taken as-is. Every other type is scaled from minutes to
 					// seconds.
-					if(input[i].busType == 1)
-						s.eta = v;
+					if(input[i].type == 1)
+						s.estimatedTime = v;
 					else
-						s.eta = v < 0 ? v : v * 60;
+						s.estimatedTime = v < 0 ? v : v * 60;
 				}
 				catch(Exception ex)
 				{
-					s.eta = -99;
+					s.estimatedTime = -99;
 				}
 				
 				try
 				{
 					if(d.length > 1)
 					{
-						if(input[i].busType == 2)
+						if(input[i].type == 2)
 						{
 							// For type 2 the second field is read only when eta is -50.
-							if(s.eta == -50)
-								s.rawSequence = Integer.parseInt(d[1]);
+							if(s.estimatedTime == -50)
+								s.sequence = Integer.parseInt(d[1]);
 						}
-						else if(input[i].busType == 5 || input[i].busType == 8)
+						else if(input[i].type == 5 || input[i].type == 8)
 						{
 							s.etaText = d[1];
 						}
@@ -458,7 +458,7 @@ public class BusApi {
 					// A bad second field doesn't drop the row. The eta is kept and the extra
 					// fields are set to fallbacks.
 					ex.printStackTrace();
-					s.rawSequence = 0;
+					s.sequence = 0;
 					s.etaText = "null";
 				}
 
@@ -624,28 +624,28 @@ public class BusApi {
 				String[] header = pack.split("_@");
 				
 				StopGroup sg = new StopGroup(Integer.parseInt(header[0]), header[1]);
-				r.addGroup(sg);
+				r.addStop(sg);
 				
 				row2 = header[2].split("_\\|");
 				for(int i = 0; i < row2.length; i++)
 				{
 					info = row2[i].split("_,");
 					Stop s = new Stop(10);
-					s.stopID = Integer.parseInt(info[0]);
+					s.stopId = Integer.parseInt(info[0]);
 					s.direction = Integer.parseInt(info[1]);
-					s.rawSequence = Integer.parseInt(info[2]);
+					s.sequence = Integer.parseInt(info[2]);
 					s.code = info[3];
 					// Stops and buses take the group id as their route, while bus level keeps the
 					// requested route id.
-					s.routeID = sg.id;
+					s.routeId = sg.groupId;
 					
 					try
 					{
-						s.eta = Integer.parseInt(info[4]);
+						s.estimatedTime = Integer.parseInt(info[4]);
 					}
 					catch(Exception ex)
 					{
-						s.eta = -99;
+						s.estimatedTime = -99;
 					}
 					
 					try
@@ -676,8 +676,8 @@ public class BusApi {
 						b.direction = Integer.parseInt(info[6]);
 						b.flagCode = Integer.parseInt(info[7]);
 						b.minutes = Integer.parseInt(info[8]);
-						b.level = r.routeID;
-						b.stopId = sg.id;
+						b.level = r.number;
+						b.stopId = sg.groupId;
 						
 						try
 						{
@@ -728,24 +728,24 @@ public class BusApi {
 				String[] header = pack.split("_@");
 				
 				StopGroup sg = new StopGroup(Integer.parseInt(header[0]), header[1]);
-				r.addGroup(sg);
+				r.addStop(sg);
 				
 				row2 = header[2].split("_\\|");
 				for(int i = 0; i < row2.length; i++)
 				{
 					info = row2[i].split("_,");
 					Stop s = new Stop(10);
-					s.stopID = Integer.parseInt(info[0]);
+					s.stopId = Integer.parseInt(info[0]);
 					s.direction = Integer.parseInt(info[1]);
-					s.routeID = sg.id;
+					s.routeId = sg.groupId;
 					
 					try
 					{
-						s.eta = Integer.parseInt(info[2]);
+						s.estimatedTime = Integer.parseInt(info[2]);
 					}
 					catch(Exception ex)
 					{
-						s.eta = -99;
+						s.estimatedTime = -99;
 					}
 					
 					sg.addStop(s);
@@ -767,8 +767,8 @@ public class BusApi {
 						b.direction = Integer.parseInt(info[6]);
 						b.flagCode = Integer.parseInt(info[7]);
 						b.minutes = Integer.parseInt(info[8]);
-						b.level = r.routeID;
-						b.stopId = sg.id;
+						b.level = r.number;
+						b.stopId = sg.groupId;
 						
 						try
 						{

@@ -101,16 +101,16 @@ public class BusDatabase{
 				else
 					r.routeId = -1;
 					
-				r.name = c.getString(1);
-				r.departure = c.getString(4);
-				r.destination = c.getString(5);
+				r.routeName = c.getString(1);
+				r.startStop = c.getString(4);
+				r.endStop = c.getString(5);
 				
 				if(od != -1)
 					r.od = c.getString(od);
 				if(uid != -1 && !c.isNull(uid))
 					r.uid = c.getString(uid);
 				if(city != -1 && !c.isNull(city))
-					r.city = c.getString(city);
+					r.cityName = c.getString(city);
 				
 				// Column 2 holds the main code and column 3 an optional comma-separated list of
 				// extra codes. "12" and "34,56" give [12,34,56]. A non-numeric part throws, and
@@ -130,11 +130,11 @@ public class BusDatabase{
 				}
 
 				//check if this route is a sticky one or not
-				if (routesSticky.contains(r.region + "," + Integer.toString(r.routeId))) {
+				if (routesSticky.contains(r.type + "," + Integer.toString(r.routeId))) {
 					resultRoutes.add(index, r);
 					r.sticky = true;
 					index++;
-				} else if (routesSticky.contains(r.region + "," + r.uid)) {
+				} else if (routesSticky.contains(r.type + "," + r.uid)) {
 					resultRoutes.add(index, r);
 					r.sticky = true;
 					index++;
@@ -188,21 +188,22 @@ public class BusDatabase{
 					s.departure = c.getString(3);
 					s.destination = c.getString(4);
 					s.info = c.getString(5);
-					s.seqNo = c.getInt(6);
+					s.stopSeq = c.getInt(6);
 					s.stopIdOld = c.getInt(7);
-					s.name = c.getString(8);
-					s.goBack = c.getInt(10);
+					s.stopName = c.getString(8);
+					s.sortKey = c.getString(9); // the route's name, as BusApi sets it
+					s.direction = c.getInt(10);
 					s.latitude = c.getDouble(12);
 					s.longitude = c.getDouble(11);
-					s.status = -50;
+					s.stopStatus = -50;
 					s.distance = distance;
 
 					// Stops that share a name are grouped into one StopList. The order of lists
 					// follows the first stop seen for each name.
-					StopList stopList = nameStopList.get(s.name);
+					StopList stopList = nameStopList.get(s.stopName);
 					if(stopList == null){
 						stopList = new StopList();
-						nameStopList.put(s.name, stopList);
+						nameStopList.put(s.stopName, stopList);
 						stopLists.add(stopList);
 					}
 					stopList.add(s);
@@ -238,9 +239,9 @@ public class BusDatabase{
 				c.moveToFirst();
 				Route r = new Route(c.getInt(7));
 				r.routeId = c.getInt(6);
-				r.name = c.getString(1);
-				r.departure = c.getString(4);
-				r.destination = c.getString(5);
+				r.routeName = c.getString(1);
+				r.startStop = c.getString(4);
+				r.endStop = c.getString(5);
 				
 				if(od != -1)
 					r.od = c.getString(od);
@@ -298,13 +299,14 @@ public class BusDatabase{
 					s.departure = c.getString(3);
 					s.destination = c.getString(4);
 					s.info = c.getString(5);
-					s.seqNo = c.getInt(6);
+					s.stopSeq = c.getInt(6);
 					s.stopIdOld = c.getInt(7);
-					s.name = c.getString(8);
-					s.goBack = c.getInt(10);
+					s.stopName = c.getString(8);
+					s.sortKey = c.getString(9); // the route's name, as BusApi sets it
+					s.direction = c.getInt(10);
 					s.latitude = c.getDouble(12);
 					s.longitude = c.getDouble(11);
-					s.status = -50;
+					s.stopStatus = -50;
 				
 					stopList.add(s);
 				
@@ -330,7 +332,7 @@ public class BusDatabase{
 		}
 		
 		try{
-			String sql = String.format("SELECT * FROM Stops WHERE region = '%d' AND routeId = '%d' ORDER BY seqNo ASC;", route.region, route.routeId);
+			String sql = String.format("SELECT * FROM Stops WHERE region = '%d' AND routeId = '%d' ORDER BY seqNo ASC;", route.type, route.routeId);
 			Cursor c = this.database.rawQuery(sql, null);
 			
 			// No stops for the route returns false and leaves the route unchanged.
@@ -344,16 +346,16 @@ public class BusDatabase{
 					s.departure = c.getString(3);
 					s.destination = c.getString(4);
 					s.info = c.getString(5);
-					s.seqNo = c.getInt(6);
+					s.stopSeq = c.getInt(6);
 					s.stopIdOld = c.getInt(7);
-					s.name = c.getString(8);
-					s.goBack = c.getInt(10);
+					s.stopName = c.getString(8);
+					s.direction = c.getInt(10);
 					s.longitude = c.getDouble(11);
 					s.latitude = c.getDouble(12);
 					
 					// The heading is the far end of the trip. It is the destination when goBack
 					// equals backDirection, otherwise the departure.
-					if(s.goBack == s.backDirection)
+					if(s.direction == s.typeFlag)
 						s.heading = s.destination;
 					else
 						s.heading = s.departure;
@@ -384,12 +386,12 @@ public class BusDatabase{
 			
 			// How a stop is matched depends on the region: regions 1 and 2 use stopId, region 5
 			// adds goBack, and region 8 uses goBack and stopIdOld.
-			if(bi.region == 1 || bi.region == 2){
-				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND stopId = '%d' AND (region = '1' OR region = '2')", bi.routeId, bi.stopId);
-			}else if(bi.region == 5){
-				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND goBack = '%d' AND stopId = '%d' AND region = '5'", bi.routeId, bi.goBack, bi.stopId);
-			}else if(bi.region == 8){
-				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND goBack = '%d' AND stopIdOld = '%d' AND region = '8'", bi.routeId, bi.goBack, bi.stopIdOld);
+			if(bi.busType == 1 || bi.busType == 2){
+				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND stopId = '%d' AND (region = '1' OR region = '2')", bi.level, bi.stopId);
+			}else if(bi.busType == 5){
+				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND goBack = '%d' AND stopId = '%d' AND region = '5'", bi.level, bi.direction, bi.stopId);
+			}else if(bi.busType == 8){
+				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND goBack = '%d' AND stopIdOld = '%d' AND region = '8'", bi.level, bi.direction, bi.stopIdOld);
 			}
 			
 			Cursor c = this.database.rawQuery(sql, null);
@@ -403,12 +405,12 @@ public class BusDatabase{
 				s.departure = c.getString(3);
 				s.destination = c.getString(4);
 				s.info = c.getString(5);
-				s.name = c.getString(8);
-				s.goBack = c.getInt(10);
+				s.stopName = c.getString(8);
+				s.direction = c.getInt(10);
 				s.longitude = c.getFloat(11);
 				s.latitude = c.getFloat(12);
 				
-				if(s.goBack == s.backDirection)
+				if(s.direction == s.typeFlag)
 					s.heading = s.destination;
 				else
 					s.heading = s.departure;

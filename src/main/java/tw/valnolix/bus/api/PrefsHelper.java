@@ -38,7 +38,7 @@ public class PrefsHelper {
         String stops = prefs.getString("myStops", "");
         // Each favourite is appended as busType + "_," + code + "_|", with no check for an entry
         // already stored.
-        stops += stop.busType + "_," + stop.code + "_|";
+        stops += stop.type + "_," + stop.code + "_|";
         prefs.edit().putString("myStops", stops).commit();
         Toast.makeText(context, "已新增常用站牌", Toast.LENGTH_SHORT).show();
     }

@@ -33,9 +33,9 @@ public class MyApplication extends Application {
 		if (tracker == null) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			tracker = analytics.newTracker(this.getString(R.string.app_ga_tracker_id));
-			tracker.b(false);
-			tracker.c(true);
-			tracker.a(false);
+			tracker.enableAutoActivityTracking(false);
+			tracker.enableAdvertisingIdCollection(true);
+			tracker.enableExceptionReporting(false);
 		}
 		return tracker;
 	}

@@ -20,6 +20,8 @@ public class BusInfo implements Serializable {
 	
 	public int busType;
 	public Stop stop;
+	public int stopId;
+	public int stopIdOld;
 	public int kind;
 	public int direction;
 	public boolean selected = false;

@@ -15,6 +15,10 @@ public class Route implements Serializable {
 	public String code;
 	public String startStop;
 	public String endStop;
+	public String od;
+	public String uid;
+	public int[] codes;
+	public boolean sticky = false;
 	
 	public boolean loaded = false;
 	

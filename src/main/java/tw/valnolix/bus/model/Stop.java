@@ -8,6 +8,9 @@ public class Stop implements Serializable {
 	public int type;
 
 	public int stopId;
+	public int routeId;
+	public int stopIdOld;
+	public String code;
 	public int stopSeq;
 	public int sequence;
 	public int order;
@@ -18,6 +21,10 @@ public class Stop implements Serializable {
 	public String stopName;
 	public String routeName;
 	public String destination;
+	public String departure;
+	public String heading;
+	public String city;
+	public String info;
 	
 	public int estimatedTime;
 	public double distance;

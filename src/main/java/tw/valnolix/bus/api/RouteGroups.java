@@ -6,7 +6,7 @@ import java.util.LinkedList;
 
 import tw.valnolix.bus.model.StopGroup;
 
-public class Route implements Serializable {
+public class RouteGroups implements Serializable {
     public String name;
     public int number;
 
@@ -15,7 +15,7 @@ public class Route implements Serializable {
 
 
 
-    public Route(int number, String name) {
+    public RouteGroups(int number, String name) {
         this.number = number;
         this.name = name;
         stopsById = new HashMap<Integer, StopGroup>();
