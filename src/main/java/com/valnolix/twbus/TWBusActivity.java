@@ -21,11 +21,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.a.a_2;
-import a.a.a.e;
-
-import b.a.a.a.c_2;
-
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -40,8 +35,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,15 +66,15 @@ public class TWBusActivity extends BaseActivity {
         // super.onCreate must run first; the Crashlytics and Firebase setup then happens before
         // any layout or ad work.
         super.onCreate(savedInstanceState);
-        c_2.a(this, new Crashlytics());
-        com.google.firebase.a_2.a(this);
+        Fabric.with(this, new Crashlytics());
+        FirebaseApp.initializeApp(this);
         // Obtain the FirebaseAnalytics instance.
         FirebaseAnalytics.getInstance(this);
         // The layout must be set before any findViewById below, including the calls inside the ad
         // callbacks.
         setContentView(R.layout.main);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
         setupRegionButtons();
         // Runs before the ad and prefs code, and it also triggers the periodic update check.
@@ -121,7 +121,7 @@ public class TWBusActivity extends BaseActivity {
         // flag is stored as false.
         if(prefs.getBoolean("SouldClearRateState67",true))
         {
-            a_2.a((Context)this).a();
+            AppRate.with(this).clearAgreeShowDialog();
             prefs.edit().putBoolean("SouldClearRateState67",false).commit();
         }
         Time now =new Time();
@@ -148,9 +148,9 @@ public class TWBusActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(TWBusActivity.this);
-                    builder.a("請問您對於公車通的滿意度？");
-                    builder.a(false);
-                    builder.a(R.array.rateOptions,  new DialogInterface.OnClickListener() {
+                    builder.setTitle("請問您對於公車通的滿意度？");
+                    builder.setCancelable(false);
+                    builder.setItems(R.array.rateOptions,  new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -172,12 +172,12 @@ public class TWBusActivity extends BaseActivity {
                             AnalyticsHelper.sendEvent(TWBusActivity.this,"意見調查","滿意度(2.4.0)",optionTexts[which]);
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
             });
 
         if (checkGooglePlayServices()) {
-            Log.i("推播系統", "FCM Token：" + FirebaseInstanceId.a().c());
+            Log.i("推播系統", "FCM Token：" + FirebaseInstanceId.getInstance().getToken());
         } else {
             Log.i("推播系統", "尚未安裝Google Play Services");
         }
@@ -190,11 +190,11 @@ public class TWBusActivity extends BaseActivity {
 
         if(prefs.getBoolean("ShoudPromptNewCityBusTip",true)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("[New] 已收錄全台公車！");
-            builder.b(getString(R.string.NewCityBusTip));
-            builder.a(false);
-            builder.a("知道了",null);
-            builder.c();
+            builder.setTitle("[New] 已收錄全台公車！");
+            builder.setMessage(getString(R.string.NewCityBusTip));
+            builder.setCancelable(false);
+            builder.setPositiveButton("知道了",null);
+            builder.show();
             // The flag is cleared as soon as the dialog is shown, so the tip appears once even if
             // the app closes before it is dismissed.
             prefs.edit().putBoolean("ShoudPromptNewCityBusTip",false).apply();
@@ -215,20 +215,20 @@ public class TWBusActivity extends BaseActivity {
         final String detail = bundle.getString("detail");
         final String url = bundle.getString("url");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(false);
-        builder.b("關閉", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setNegativeButton("關閉", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 AnalyticsHelper.sendEvent(TWBusActivity.this, "推播系統", "使用者不看詳情", title);
             }
         });
-        builder.a(title);
-        builder.b(detail);
+        builder.setTitle(title);
+        builder.setMessage(detail);
         // title, detail and url may each be absent; the details button exists only when a url was
         // sent.
         if(url != null) {
-            builder.a("查看詳情", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("查看詳情", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsHelper.sendEvent(TWBusActivity.this, "推播系統", "使用者查看詳情", title);
@@ -239,14 +239,14 @@ public class TWBusActivity extends BaseActivity {
                 }
             });
         }
-        builder.c();
+        builder.show();
 
     }
 
     private boolean checkGooglePlayServices(){
         boolean isAvailable;
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.a();
-        int result = apiAvailability.a(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int result = apiAvailability.isGooglePlayServicesAvailable(this);
         // Any status other than SUCCESS, including one that only needs an update, counts as
         // unavailable.
         if (result != ConnectionResult.SUCCESS) {
@@ -268,10 +268,10 @@ public class TWBusActivity extends BaseActivity {
         Tracker t = ((MyApplication) this.getApplication()).getTracker();
 
         // Set screen name.
-        t.a("主畫面");
+        t.setScreenName("主畫面");
 
         // Send a screen view.
-        t.a(new HitBuilders.ScreenViewBuilder().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void scheduleUpdateCheck() {
@@ -325,7 +325,7 @@ public class TWBusActivity extends BaseActivity {
         else if (item.getItemId() == R.id.openFbPage) {
             Tracker t = ((MyApplication) getApplication()).getTracker();
             //Build and send an Event.
-            t.a(new HitBuilders.EventBuilder().a("行銷").b("開啟FB專頁").c("從主畫面").a());
+            t.send(new HitBuilders.EventBuilder().setCategory("行銷").setAction("開啟FB專頁").setLabel("從主畫面").build());
             try {
                 // getPackageInfo throws when the Facebook app is not installed, which falls
                 // through to opening the page in a browser.
@@ -472,45 +472,48 @@ public class TWBusActivity extends BaseActivity {
     {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        ((a_2)null).a((Context)this)
-                .b(15)
-                .a(30)
-                .c(2)
-                .a(false)
-                .a(new e() {
+        AppRate.with(this)
+                .setInstallDays(15)
+                .setLaunchTimes(30)
+                .setRemindInterval(2)
+                .setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
 
                     @Override
-                    public void a(int which) {
+                    public void onClickButton(int which) {
                         Tracker t = ((MyApplication)getApplication()).getTracker();
                         //Build and send an Event.
                         if(which == DialogInterface.BUTTON_POSITIVE)
                         {
-                            t.a(new HitBuilders.EventBuilder()
-                                    .a("評分")
-                                    .b("同意評分")
-                                    .a());
+                            t.send(new HitBuilders.EventBuilder()
+                                    .setCategory("評分")
+                                    .setAction("同意評分")
+                                    .build());
                             // AppRateState is 1 for agree, 2 for remind later and 3 for decline;
                             // any other button leaves it unchanged.
                             prefs.edit().putInt("AppRateState", 1).apply();
                         }
                         else if(which == DialogInterface.BUTTON_NEUTRAL)
                         {
-                            t.a(new HitBuilders.EventBuilder()
-                                    .a("評分")
-                                    .b("稍後提醒")
-                                    .a());
+                            t.send(new HitBuilders.EventBuilder()
+                                    .setCategory("評分")
+                                    .setAction("稍後提醒")
+                                    .build());
                             prefs.edit().putInt("AppRateState", 2).apply();
                         }
                         else if(which == DialogInterface.BUTTON_NEGATIVE)
                         {
-                            t.a(new HitBuilders.EventBuilder()
-                                    .a("評分")
-                                    .b("拒絕評分")
-                                    .a());
+                            t.send(new HitBuilders.EventBuilder()
+                                    .setCategory("評分")
+                                    .setAction("拒絕評分")
+                                    .build());
                             prefs.edit().putInt("AppRateState", 3).apply();
                         }
                     }
-                }).b();
+                }).monitor();
+        // The prompt goes to users who answered the survey as satisfied (ShouldPromptRate67).
+        if (prefs.getBoolean("ShouldPromptRate67", false))
+            AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     NativeAd nativeAd = null;

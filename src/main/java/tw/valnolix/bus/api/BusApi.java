@@ -796,4 +796,18 @@ public class BusApi {
 	
 	
 	
+	/**
+	 * The newest version code of the app, or -1 when no host answered.
+	 */
+	public int loadNewestVersion()
+	{
+		try
+		{
+			return Integer.parseInt(fetchPage(requestPrefix + "0").trim());
+		}
+		catch(Exception ex)
+		{
+			return -1;
+		}
+	}
 }
