@@ -787,7 +787,7 @@ public class BusApi {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			return settings.hasHosts() ? loadRouteGroups(routeID) : null;
+			return settings.hasHosts() ? loadRouteGroupsBrief(routeID) : null;
 		}
 		
 		return r;
