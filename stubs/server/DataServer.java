@@ -40,6 +40,8 @@ public class DataServer {
 
 	static HttpServer server;
 	static String versions;
+	/** The newest version code of the app (data.txt's "app" record). */
+	public static String newestVersion;
 	static List<Node> routes = new ArrayList<Node>();
 	static List<String[]> bikes = new ArrayList<String[]>();
 
@@ -64,6 +66,7 @@ public class DataServer {
 			String[] f = line.split(",", -1);
 			switch (f[0]) {
 			case "versions": versions = String.join("_,", Arrays.copyOfRange(f, 1, f.length)); break;
+			case "app": newestVersion = f[1]; break;
 			case "route": routes.add(route = holder = new Node(f)); break;
 			case "group": route.groups.add(holder = new Node(f)); break;
 			case "stop": holder.stops.add(f); break;
@@ -100,6 +103,8 @@ public class DataServer {
 	static String reply(String[] a) {
 		List<String> rows = new ArrayList<String>();
 		switch (a[2]) {
+		case "0": // the newest version of the app
+			return newestVersion;
 		case "1": // a route with stops and buses (by id or start stop), or type 10's route groups
 		case "2": // the same, brief
 			boolean full = a[2].equals("1");
