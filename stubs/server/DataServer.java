@@ -26,6 +26,7 @@ public class DataServer {
 	/**
 	 * Faults by host name (the Host header), set only by a test's own call: an HTTP status such as
 	 * "500", or the status line to send instead of the data's, optionally with "\n" and the payload.
+	 * The cities' sites (CitySites) answer the status alone.
 	 */
 	public static final Map<String, String> faults = new ConcurrentHashMap<String, String>();
 
@@ -57,6 +58,7 @@ public class DataServer {
 		load("stubs/server/data.txt");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/twbus/", DataServer::busApi);
+		CitySites.start(server);
 		server.start();
 	}
 

@@ -1,5 +1,6 @@
 package com.valnolix.twbus;
 
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -17,11 +18,13 @@ import org.apache.http.util.EntityUtils;
 public class KaohsiungQuery implements RouteRequester {
 	RouteQuery routeQuery;
 	Intent intent;
+	String host;
 	
 	KaohsiungQuery(RouteQuery rq) {
 		routeQuery = rq;
 		intent = rq.getIntent();
 		rq.initAD("YOUR_AD_APP_ID");
+		host = rq.getSharedPreferences("twbus", Context.MODE_PRIVATE).getString("kaohsiungHost", "122.146.229.210");
 	}
 	
         public void getBusTimes() {
@@ -36,7 +39,7 @@ public class KaohsiungQuery implements RouteRequester {
 	class Query extends Thread {
         public void run() {
         	Log.i("KaohsiungQuery","Query Start: queryType = 1");
-        	String urlGet = "http://122.146.229.210/xmlbus2/GetEstimateTime.xml?routeIds=";
+        	String urlGet = "http://" + host + "/xmlbus2/GetEstimateTime.xml?routeIds=";
         	urlGet += intent.getStringExtra("route");
                 HttpGet httpGetRequest = new HttpGet(urlGet);
         	try {
@@ -158,7 +161,7 @@ public class KaohsiungQuery implements RouteRequester {
 	class Query2 extends Thread {
         public void run() {
         	Log.i("KaohsiungQuery","Query Start: queryType = 2");
-        	String urlGet = "http://122.146.229.210/bus/API/GetEstimateTime.aspx?type=android&RouteId=";
+        	String urlGet = "http://" + host + "/bus/API/GetEstimateTime.aspx?type=android&RouteId=";
 	        urlGet += intent.getStringExtra("route");
 	        HttpGet httpGetRequest = new HttpGet(urlGet);
 	        HttpResponse httpResponse;

@@ -11,16 +11,16 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.viewpagerindicator.TitlePageIndicator;
 import com.viewpagerindicator.TitleProvider;
 
@@ -34,7 +34,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 //屏東縣公車查詢
-public class KentingQuery extends SherlockActivity {
+public class KentingQuery extends AppCompatActivity {
 	private ArrayList<HashMap<String,String>> stopList1 = new ArrayList<HashMap<String,String>>();
 	private ArrayList<HashMap<String,String>> stopList2 = new ArrayList<HashMap<String,String>>();
 	private StopListAdapter adapter1;
@@ -65,20 +65,19 @@ public class KentingQuery extends SherlockActivity {
 		
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         
+        super.onCreate(savedInstanceState);
         //ActionBar設定
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar));
         
-        super.onCreate(savedInstanceState);
         setTitle(getIntent().getStringExtra("title"));
         setContentView(R.layout.querytitle);
         
 		
         myAdapter = new MyPagerAdapter();
         myViewPager = (ViewPager) findViewById(R.id.viewpagerLayout);
-        myViewPager.setAdapter(myAdapter);
         //使用ArrayList來儲存頁面
         mListViews = new ArrayList<View>();
         mInflater = getLayoutInflater();
@@ -89,6 +88,7 @@ public class KentingQuery extends SherlockActivity {
 		
         mListViews.add(layout1);
         mListViews.add(layout2);
+        myViewPager.setAdapter(myAdapter);
         
         
 		myViewPager.setCurrentItem(0);	//預設為第一頁
@@ -344,7 +344,7 @@ public class KentingQuery extends SherlockActivity {
 	
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.refresh, menu);
+		getMenuInflater().inflate(R.menu.refresh, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -14,6 +14,7 @@ public class KinmenQuery implements RouteRequester
 {
 	Intent intent;
 	RouteQueryS routeQuery;
+	String address = "http://ebus.kinmen.gov.tw/Kinmen/aspx/dyBus/BusXMLLine.aspx?Mode=2&Line=";
 
 	KinmenQuery(RouteQueryS query)
 	{
@@ -41,7 +42,7 @@ public class KinmenQuery implements RouteRequester
 		public void run()
 		{
 			
-			String url = "http://ebus.kinmen.gov.tw/Kinmen/aspx/dyBus/BusXMLLine.aspx?Mode=2&Line=";
+			String url = address;
 			url += intent.getStringExtra("route");
 			url += "&GoBack=1";
 			HttpGet httpGetRequest = new HttpGet(url);

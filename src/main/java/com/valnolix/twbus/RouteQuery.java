@@ -14,24 +14,23 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
 //有分來回程的查詢，如北北桃
-public class RouteQuery extends SherlockFragmentActivity {
+public class RouteQuery extends AppCompatActivity {
     //Android layout
     RouteQueryPagerAdapter pagerAdapter;
     /**
@@ -236,7 +235,7 @@ public class RouteQuery extends SherlockFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.menu.refresh, menu);
+        getMenuInflater().inflate(R.menu.refresh, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

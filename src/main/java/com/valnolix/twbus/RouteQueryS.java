@@ -10,18 +10,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
-
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +30,7 @@ import java.util.List;
  * Single-list variant of RouteQuery with no tabs. Its two-page pager has blank page 0 for
  * swipe-back and the list on page 1.
  */
-public class RouteQueryS extends SherlockActivity {
+public class RouteQueryS extends AppCompatActivity {
     StopListAdapter adapter;
     RouteRequester requester;
     //view pager用到的
@@ -174,7 +173,7 @@ public class RouteQueryS extends SherlockActivity {
     //Menu相關
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.menu.refresh, menu);
+        getMenuInflater().inflate(R.menu.refresh, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -10,15 +10,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
-
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.MenuItem;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -31,7 +30,7 @@ import org.apache.http.util.EntityUtils;
  * Fare lookup for one route, in two tabs: the fare between two chosen stops, and every fare from
  * one chosen stop. The route id comes from the "route" extra.
  */
-public class TaichungPrice extends SherlockActivity {
+public class TaichungPrice extends AppCompatActivity {
 	private TabHost myTabHost;
 	private Button btnSource, btnDest, btnQuery, btnStation;
 	private String[] staList;
@@ -52,12 +51,11 @@ public class TaichungPrice extends SherlockActivity {
 		// Translucent window format
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		
+        super.onCreate(savedInstanceState);
 		// Set Actionbar
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setLogo(new ColorDrawable(Color.TRANSPARENT));
-    	
-        super.onCreate(savedInstanceState);
         
         // Activity title
 		setTitle(getIntent().getStringExtra("title"));

@@ -1,5 +1,6 @@
 package com.valnolix.twbus;
 
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
@@ -14,11 +15,14 @@ public class TaoyuanQuery implements RouteRequester{
 	boolean circleLine=false;
 	RouteQuery routeQuery;
 	Intent intent;
+	String address;
 	
 	TaoyuanQuery(RouteQuery rq){
 		routeQuery=rq;
 		intent=routeQuery.getIntent();
 		routeQuery.initAD("TAOYUAN_AD_ID_PLACEHOLDER");
+		address="http://"+rq.getSharedPreferences("twbus",Context.MODE_PRIVATE).getString("taoyuanHost","124.199.77.90")+
+		"/Taoyuan/API/GetEstimateTime.aspx?type=android&RouteId=";
 	}
 	public void getBusTimes() {
 		new Query().start();
@@ -40,7 +44,7 @@ public class TaoyuanQuery implements RouteRequester{
 	 */
 	class Query extends Thread{
 		public void run() {
-			String urlGet="http://124.199.77.90/Taoyuan/API/GetEstimateTime.aspx?type=android&RouteId=";
+			String urlGet=address;
 			urlGet+=intent.getStringExtra("route");
 			HttpGet httpGetRequest=new HttpGet(urlGet);
 			try{

@@ -1,5 +1,6 @@
 package com.valnolix.twbus;
 
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
@@ -17,11 +18,13 @@ public class YilanQuery implements RouteRequester {
 
 	RouteQuery routeQuery;
 	Intent intent;
+	String host;
 
 	YilanQuery(RouteQuery rq) {
 		routeQuery = rq;
 		intent = rq.getIntent();
 		rq.initAD("YOUR_YILAN_AD_ID");
+		host = rq.getSharedPreferences("twbus", Context.MODE_PRIVATE).getString("yilanHost", "210.69.148.60");
 	}
 
 	public void getBusTimes() {
@@ -35,7 +38,7 @@ public class YilanQuery implements RouteRequester {
 
 	class Query extends Thread {
 		public void run() {
-			String urlGet = "http://210.69.148.60/MobileAPI/APIS/RealInformatByRunId3.aspx?RunId=";
+			String urlGet = "http://" + host + "/MobileAPI/APIS/RealInformatByRunId3.aspx?RunId=";
 			urlGet = urlGet + intent.getStringExtra("route");
 
 			HttpGet httpGetRequest = new HttpGet(urlGet);
