@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import tw.valnolix.bus.activity.RouteList;
+import tw.valnolix.bus.app.DatabaseHelper;
+
 public class Kaohsiung extends RouteList {
 	private Cursor c = null;
 	private SQLiteDatabase sqliteDB;
@@ -30,7 +33,7 @@ public class Kaohsiung extends RouteList {
 	
 	private void setRouteList() {
 		try{
-		    SchDbHelper SDH = new SchDbHelper(getApplicationContext(),
+		    DatabaseHelper SDH = new DatabaseHelper(getApplicationContext(),
 		    		DATABASE_FILENAME, null, 1);
 		    sqliteDB = SDH.getWritableDatabase();
 		    c = sqliteDB.rawQuery("SELECT * FROM KaohsiungRoutes ORDER By id ASC;", null);

@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import tw.valnolix.bus.activity.RouteList;
+
 public class Kenting extends RouteList {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import tw.valnolix.bus.activity.RouteList;
+
 public class Kinmen extends RouteList
 {
 	private AdapterView.OnItemClickListener KinmenRouteList_onClick = new AdapterView.OnItemClickListener()

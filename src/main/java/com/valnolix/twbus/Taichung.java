@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import tw.valnolix.bus.activity.RouteList;
+import tw.valnolix.bus.app.DatabaseHelper;
+
 public class Taichung extends RouteList {
 	
 	private static String DATABASE_FILENAME = "routes.db";
@@ -43,7 +46,7 @@ public class Taichung extends RouteList {
         // A failure opening the database shows a blocking error dialog; setTab1 and setTab2 still
         // run afterwards.
         try {
-        	SchDbHelper SDH = new SchDbHelper(this.getApplicationContext(),
+        	DatabaseHelper SDH = new DatabaseHelper(this.getApplicationContext(),
 					DATABASE_FILENAME, null, 1);
 			sqliteDB = SDH.getWritableDatabase();
         } catch (Exception e) {

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import tw.valnolix.bus.activity.RouteList;
+
 public class Taoyuan extends RouteList {
 	private AdapterView.OnItemClickListener TaoyuanRouteList_onClick=new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import tw.valnolix.bus.activity.RouteList;
+import tw.valnolix.bus.app.DatabaseHelper;
+
 /**
  * Lists New Taipei routes from the XinbeiRoutes table and narrows them by route-name prefix, using
  * the on-screen keypad.
@@ -36,7 +39,7 @@ public class Xinbei extends RouteList {
 
 		try {
 			// open or create routes database
-			SchDbHelper dbHelper = new SchDbHelper(getApplicationContext(),
+			DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext(),
 					DATABASE_FILENAME, null, 1);
 			sqliteDB = dbHelper.getWritableDatabase();
 

@@ -167,12 +167,14 @@ public class TWBusActivityTest {
     @Test
     public void regionButtonsOpenTheirRouteLists() {
         TWBusActivity a = launchAgain();
-        int[][] buttons = {{R.id.btnTaipei, 1}, {R.id.btnTaoyuan, 3}, {R.id.btnTaichung, 5}, {R.id.btnTainan, 7},
-                {R.id.btnKaohsiung, 8}, {R.id.btnHighway, 10}, {R.id.btnOtherRegion, 0}};
-        for (int[] b : buttons) {
-            a.findViewById(b[0]).performClick();
+        Object[][] buttons = {{R.id.btnTaipei, 1, RouteList.class}, {R.id.btnTaoyuan, 3, Taoyuan.class},
+                {R.id.btnTaichung, 5, Taichung.class}, {R.id.btnTainan, 7, RouteList.class},
+                {R.id.btnKaohsiung, 8, Kaohsiung.class}, {R.id.btnHighway, 10, RouteList.class},
+                {R.id.btnOtherRegion, 0, RouteList.class}};
+        for (Object[] b : buttons) {
+            a.findViewById((Integer) b[0]).performClick();
             Intent intent = shadowOf(a).getNextStartedActivity();
-            assertEquals(RouteList.class.getName(), intent.getComponent().getClassName());
+            assertEquals(((Class<?>) b[2]).getName(), intent.getComponent().getClassName());
             assertEquals(b[1], intent.getIntExtra("region", -1));
         }
     }

@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.valnolix.twbus.Kaohsiung;
+import com.valnolix.twbus.Taichung;
+import com.valnolix.twbus.Taoyuan;
+
 import java.util.ArrayList;
 
 import tw.valnolix.bus.api.BusDatabase;
@@ -19,9 +23,12 @@ public class RouteList extends BaseActivity {
 
 	/**
 	 * Regions: 1 Taipei, 3 Taoyuan, 5 Taichung, 7 Tainan, 8 Kaohsiung, 10 highway, 0 other cities.
+	 * Taoyuan, Taichung and Kaohsiung open their own city screens.
 	 */
 	public static void start(Context context, int region, boolean showInterstitial) {
-		Intent intent = new Intent(context, RouteList.class);
+		Class<?> screen = (region == 3) ? Taoyuan.class : ((region == 5) ? Taichung.class
+				: ((region == 8) ? Kaohsiung.class : RouteList.class));
+		Intent intent = new Intent(context, screen);
 		intent.putExtra("region", region);
 		context.startActivity(intent);
 		if (showInterstitial)

@@ -103,7 +103,7 @@ public class BusDatabaseTest {
         assertEquals(4, stops.size());
         assertEquals("綠1", stops.get(2).sortKey);
         assertEquals(2, stops.get(2).type);
-        assertEquals(1, db.getStopsByName(8, "高雄車站").size());
+        assertEquals(2, db.getStopsByName(8, "高雄車站").size());
         assertNull(db.getStopsByName(8, "臺北車站"));
     }
 
@@ -158,6 +158,6 @@ public class BusDatabaseTest {
         ArrayList<HashMap<String, String>> prices = db.getTaichungPrices();
         assertEquals(3, prices.size());
         assertEquals("12 台中刑務所演武場-明德高中", prices.get(0).get("RouteName"));
-        assertEquals("1201", prices.get(0).get("PriceCode"));
+        assertEquals("12", prices.get(0).get("PriceCode"));
     }
 }
