@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,19 +145,12 @@ public class CityListsTest {
         quickQuery q = Robolectric.buildActivity(quickQuery.class).setup().get();
         ((EditText) q.findViewById(R.id.editStop)).setText("高雄車站");
         press(q, R.id.btnQuery);
-        waitFor(() -> q.listRoutes.getAdapter() != null);
+        LegacyQueryTest.await(() -> q.listRoutes.getAdapter() != null);
         assertEquals("0北 往金獅湖站　即將進站|紅1 往前鎮高中　未發車", items(q, R.id.listRoutes));
 
         ((EditText) q.findViewById(R.id.editStop)).setText("無此站");
         press(q, R.id.btnQuery);
         assertNull(q.listRoutes.getAdapter());
         assertEquals("查無此站牌：無此站", ShadowToast.getTextOfLatestToast());
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

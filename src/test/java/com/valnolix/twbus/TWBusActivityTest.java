@@ -27,7 +27,6 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import hotchemi.android.rate.AppRate;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -61,13 +60,6 @@ public class TWBusActivityTest {
     @After
     public void reset() {
         DataServer.newestVersion = "67";
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     TWBusActivity launch(Intent intent) {
@@ -214,12 +206,12 @@ public class TWBusActivityTest {
     public void updateCheckOffersTheStoreOnlyForANewerVersion() throws Exception {
         final TWBusActivity a = launchAgain();
         shadowOf(a).clickMenuItem(R.id.menuUpdate);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        LegacyQueryTest.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("目前已是最新版本", ShadowToast.getTextOfLatestToast());
 
         DataServer.newestVersion = "68";
         shadowOf(a).clickMenuItem(R.id.menuUpdate);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        LegacyQueryTest.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=tw.valnolix.bus", shadowOf(a).getNextStartedActivity().getDataString());
     }
