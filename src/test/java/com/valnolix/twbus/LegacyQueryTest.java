@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.taiwanmobile.pt.adp.view.TWMAdView;
 import com.viewpagerindicator.TitleProvider;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.DataServer;
@@ -255,6 +257,25 @@ public class LegacyQueryTest {
             assertTrue(loading(a));
             await(() -> !loading(a) && !list.isEmpty());
             assertEquals(before, rows(list));
+        }
+    }
+
+    @Test
+    public void arrivalScreensRefreshThemselvesEvery30Seconds() throws Exception {
+        Object[][] screens = {
+            {start(RouteQuery.class, "city", RouteRequester.YILAN, "route", "751", "title", "751",
+                    "dest1", "蘇澳", "dest2", "宜蘭轉運站"), "stopList1"},
+            {start(RouteQueryS.class, "city", RouteRequester.KINMEN, "route", "1", "title", "1"), "stopList"},
+        };
+        for (Object[] s : screens) {
+            final Activity a = (Activity) s[0];
+            final List<HashMap<String, String>> list = list(a, (String) s[1]);
+            await(() -> !loading(a) && !list.isEmpty());
+            list.clear();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertEquals("到站時間已更新", ShadowToast.getTextOfLatestToast());
+            await(() -> !list.isEmpty());
+            assertFalse(list.isEmpty());
         }
     }
 
