@@ -46,6 +46,7 @@ public class Kaohsiung extends RouteList {
 		       	routes[i] = c.getString(1);
 		    	c.moveToNext();
 		    }
+		    c.close();
 		    arrayAdapter = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1
 		    		, routes);
 			ListView RoutesList = (ListView) findViewById(R.id.RoutesList);
@@ -188,6 +189,7 @@ public class Kaohsiung extends RouteList {
     		    	   c.moveToNext();
     			}
     		}
+    		c.close();
     		arrayAdapter = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1
     		    	, routes);
     		ListView RoutesList = (ListView) findViewById(R.id.RoutesList);
@@ -219,8 +221,9 @@ public class Kaohsiung extends RouteList {
 	@Override
     protected void onDestroy() {
     	// The database opened in setRouteList() stays open for the activity's lifetime and is
-    	// closed only here.
-    	sqliteDB.close();
+    	// closed only here. It is null when opening failed.
+    	if (sqliteDB != null)
+    		sqliteDB.close();
     	super.onDestroy();
     }
 

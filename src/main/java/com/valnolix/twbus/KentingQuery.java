@@ -365,7 +365,7 @@ public class KentingQuery extends AppCompatActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Every key is consumed: menu refreshes, back finishes, and other keys do nothing.
+		// Menu refreshes and back finishes; other keys, such as volume, go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			progressDialog.show();
@@ -376,7 +376,7 @@ public class KentingQuery extends AppCompatActivity {
 			finish();
 		}
 		
-		return true;
+		return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

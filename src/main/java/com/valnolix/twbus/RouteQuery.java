@@ -55,7 +55,7 @@ public class RouteQuery extends AppCompatActivity {
 
     /**
      * Builds both stop lists and queries once straight away. It then refreshes every 30 seconds
-     * until the activity finishes.
+     * until the activity finishes or is destroyed.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,9 +161,8 @@ public class RouteQuery extends AppCompatActivity {
         Runnable getBusTimes = new Runnable() {
             @Override
             public void run() {
-                // This check is the only thing that stops the loop. Once the activity is
-                // finishing, the runnable is not posted again. The first repeat comes 30 seconds
-                // after the immediate query below.
+                // Once the activity is finishing, the runnable is not posted again, and onDestroy
+                // removes it. The first repeat comes 30 seconds after the immediate query below.
                 if (!isFinishing()) { //如果頁面沒有結束
                     requester.getBusTimes(); //取得時間
                     //顯示提示
@@ -265,9 +264,8 @@ public class RouteQuery extends AppCompatActivity {
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK) //點及上一頁
             finish();
-        // Returning true marks every hardware key as handled, so none reaches the default key
-        // handling.
-        return true;
+        // Menu and back are handled here; other keys, such as volume, go to the default handling.
+        return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -275,6 +273,7 @@ public class RouteQuery extends AppCompatActivity {
         try {
             progressDialog.dismiss(); //消除Dialog
             if (ad != null) ad.destroy(); //消除廣告
+            handler.removeCallbacksAndMessages(null); //停止自動更新
             super.onDestroy();
         }
         catch (Exception e) {

@@ -119,8 +119,7 @@ public class RouteQueryS extends AppCompatActivity {
         Runnable getBusTimes = new Runnable() {
             @Override
             public void run() {
-                // The loop stops only through this check. After finishing, the runnable is not
-                // posted again.
+                // After finishing, the runnable is not posted again, and onDestroy removes it.
                 if (!isFinishing()) { //頁面沒有結束
                     requester.getBusTimes(); //取得時間
                     //顯示提示
@@ -201,8 +200,8 @@ public class RouteQueryS extends AppCompatActivity {
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK) //點及上一頁
             finish();
-        // Every hardware key is reported as handled, not only menu and back.
-        return true;
+        // Only menu and back are handled here; other keys go to the default handling.
+        return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -210,6 +209,7 @@ public class RouteQueryS extends AppCompatActivity {
         try {
             progressDialog.dismiss(); //消除Dialog
             if (ad != null) ad.destroy(); //消除廣告
+            handler.removeCallbacksAndMessages(null); //停止自動更新
             super.onDestroy();
         }
         catch (Exception e) {

@@ -69,6 +69,7 @@ public class Taichung extends RouteList {
 	        		routes[i] = c.getString(1);
 	        		c.moveToNext();
 	        }
+	        c.close();
 	        arrayAdapter = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, routes);
 			TaichungRouteList = (ListView) this.findViewById(R.id.TaichungRouteList);
 			TaichungRouteList.setAdapter(arrayAdapter);
@@ -114,6 +115,7 @@ public class Taichung extends RouteList {
 	        		routesP[i] = c.getString(1);
 	        		c.moveToNext();
 	        }
+	        c.close();
 	        arrayAdapterP = new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, routesP);
 			TaichungPriceList = (ListView) this.findViewById(R.id.TaichungPriceList);
 			TaichungPriceList.setAdapter(arrayAdapterP);
@@ -179,6 +181,7 @@ public class Taichung extends RouteList {
 				routes[i] = c.getString(1);
 				c.moveToNext();
 			}
+			c.close();
 			arrayAdapter = new ArrayAdapter<Object>(
 					this, android.R.layout.simple_list_item_1, routes);
 			TaichungRouteList = (ListView) this
@@ -194,6 +197,7 @@ public class Taichung extends RouteList {
 					routesP[i] = c.getString(1);
 					c.moveToNext();
 				}
+				c.close();
 				arrayAdapterP = new ArrayAdapter<Object>(
 						this, android.R.layout.simple_list_item_1, routesP);
 				TaichungRouteList = (ListView) this
@@ -251,6 +255,7 @@ public class Taichung extends RouteList {
 			intent.putExtra("city", 4);
 			// The detail screen receives the dec column value as "route", not the label shown.
 			intent.putExtra("route", c.getString(0));			
+			c.close();
 			intent.putExtra("dest1", dest1);
 			intent.putExtra("dest2", dest2);
 			intent.putExtra("title", (String) ((TextView) view).getText());
@@ -271,6 +276,7 @@ public class Taichung extends RouteList {
 			Intent intent = new Intent();
 			intent.setClass(Taichung.this, TaichungPrice.class);
 			intent.putExtra("route", c.getString(0));
+			c.close();
 			intent.putExtra("title", (String) ((TextView) view).getText());
 			startActivity(intent);
 		}
@@ -293,8 +299,10 @@ public class Taichung extends RouteList {
 	
 	@Override
 	protected void onDestroy() {
-		// Closed before super.onDestroy() so the connection does not outlive the activity.
-		sqliteDB.close();
+		// Closed before super.onDestroy() so the connection does not outlive the activity; it is
+		// null when opening failed.
+		if (sqliteDB != null)
+			sqliteDB.close();
 		super.onDestroy();
 	}
 

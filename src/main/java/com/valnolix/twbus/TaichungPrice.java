@@ -139,9 +139,6 @@ public class TaichungPrice extends AppCompatActivity {
 			b.setTitle("選取迄點");
 			b.setItems(staList, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					// This also overwrites source, so a later interval query starts from the stop
-					// picked here.
-					source = which;
 					btnStation.setText(staList[which]);
 					selectSta = which;
 					progressDialog.show();

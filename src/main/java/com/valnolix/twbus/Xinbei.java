@@ -53,6 +53,7 @@ public class Xinbei extends RouteList {
 				routes[i] = c.getString(1);
 				c.moveToNext();
 			}
+			c.close();
 			arrayAdapter = new ArrayAdapter<Object>(Xinbei.this,
 					android.R.layout.simple_list_item_1, routes);
 
@@ -142,6 +143,7 @@ public class Xinbei extends RouteList {
 				// Yilan passes 9 for its own routes.
 				intent.putExtra("city", 2);
 				intent.putExtra("route", c.getString(0));
+				c.close();
 				intent.putExtra("title", (String) ((TextView) view).getText());
 				startActivity(intent);
 			}
@@ -160,6 +162,7 @@ public class Xinbei extends RouteList {
 				routes[i] = c.getString(1);
 				c.moveToNext();
 			}
+			c.close();
 			arrayAdapter = new ArrayAdapter<Object>(Xinbei.this,
 					android.R.layout.simple_list_item_1, routes);
 
@@ -191,7 +194,8 @@ public class Xinbei extends RouteList {
 	}
 
 	protected void onDestroy() {
-		sqliteDB.close();
+		if (sqliteDB != null)
+			sqliteDB.close();
 		super.onDestroy();
 	}
 }

@@ -76,8 +76,10 @@ public class YilanQuery implements RouteRequester {
 										result.indexOf(",", index) + 1) + 1) + 1;
 						time = result.substring(index, result.indexOf("_",
 								index));
-						// The next record starts just after "|".
+						// The next record starts just after "|"; the last record may have none.
 						index = result.indexOf("|", index) + 1;
+						if (index == 0)
+							index = result.length();
 						item = new HashMap<String, String>();
 						item.put("stopName", stopName);
 						// "-1" means the bus has not departed. Otherwise the seconds become whole

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.DataServer;
@@ -116,6 +120,19 @@ public class CityListsTest {
         ((android.widget.TabHost) taichung.findViewById(R.id.TabHost)).setCurrentTab(0);
         assertOpens(click(taichung, R.id.TaichungRouteList, 3), RouteQuery.class, "route", "500",
                 "dest1", "回程", "dest2", "去程");
+    }
+
+    @Test
+    public void taichungClosesWhenItsDatabaseFailsToOpen() {
+        // a folder where the database file belongs
+        RuntimeEnvironment.getApplication().getDatabasePath("routes.db").mkdirs();
+        ActivityController<Taichung> taichung = Robolectric.buildActivity(Taichung.class).setup();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("發生錯誤", String.valueOf(shadowOf(error).getTitle()));
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(taichung.get().isFinishing());
+        taichung.pause().stop().destroy();
     }
 
     @Test

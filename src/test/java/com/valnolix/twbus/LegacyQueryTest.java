@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,13 +73,17 @@ public class LegacyQueryTest {
 
     /** Starts a screen as the city lists do: "city" is an int extra, the others are strings. */
     static <T extends Activity> T start(Class<T> screen, Object... extras) {
+        return controller(screen, extras).get();
+    }
+
+    static <T extends Activity> ActivityController<T> controller(Class<T> screen, Object... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2)
             if (extras[i + 1] instanceof Integer)
                 intent.putExtra((String) extras[i], (int) (Integer) extras[i + 1]);
             else
                 intent.putExtra((String) extras[i], (String) extras[i + 1]);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Runs the main looper until done holds, while the requesters' threads work (10 s at most). */
@@ -155,6 +161,8 @@ public class LegacyQueryTest {
             "前鎮 即將進站 KHH-11; 夢時代 9分; ", "夢時代 無資料; 前鎮 21:30 KHH-12; ", null, null},
         {RouteRequester.YILAN, "751", "", "751", "蘇澳", "宜蘭轉運站",
             "宜蘭轉運站 即將進站; 羅東 5分; 蘇澳 尚未發車; ", "蘇澳 2分; 宜蘭轉運站 尚未發車; ", "往 蘇澳", "往 宜蘭轉運站"},
+        // a reply whose last record has no "|" after it
+        {RouteRequester.YILAN, "753", "", "753", "礁溪", "宜蘭轉運站", "宜蘭轉運站 10分; 礁溪 尚未發車; ", "無返程路線; ", null, null},
     };
 
     @Test
@@ -238,7 +246,7 @@ public class LegacyQueryTest {
     }
 
     @Test
-    public void refreshMenuQueriesAgain() throws Exception {
+    public void refreshMenuQueriesAgainAndOtherKeysPassOn() throws Exception {
         Object[][] screens = {
             {start(RouteQuery.class, "city", RouteRequester.TAOYUAN, "route", "5009", "title", "5009 桃園-中壢",
                     "dest1", "中壢", "dest2", "桃園"), "stopList1"},
@@ -257,18 +265,21 @@ public class LegacyQueryTest {
             assertTrue(loading(a));
             await(() -> !loading(a) && !list.isEmpty());
             assertEquals(before, rows(list));
+            assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         }
     }
 
     @Test
-    public void arrivalScreensRefreshThemselvesEvery30Seconds() throws Exception {
+    public void arrivalScreensRefreshThemselvesEvery30SecondsUntilDestroyed() throws Exception {
         Object[][] screens = {
-            {start(RouteQuery.class, "city", RouteRequester.YILAN, "route", "751", "title", "751",
-                    "dest1", "蘇澳", "dest2", "宜蘭轉運站"), "stopList1"},
-            {start(RouteQueryS.class, "city", RouteRequester.KINMEN, "route", "1", "title", "1"), "stopList"},
+            {(Supplier<?>) () -> controller(RouteQuery.class, "city", RouteRequester.YILAN, "route", "751",
+                    "title", "751", "dest1", "蘇澳", "dest2", "宜蘭轉運站"), "stopList1"},
+            {(Supplier<?>) () -> controller(RouteQueryS.class, "city", RouteRequester.KINMEN, "route", "1", "title", "1"),
+                    "stopList"},
         };
         for (Object[] s : screens) {
-            final Activity a = (Activity) s[0];
+            ActivityController<?> screen = (ActivityController<?>) ((Supplier<?>) s[0]).get();
+            final Activity a = screen.get();
             final List<HashMap<String, String>> list = list(a, (String) s[1]);
             await(() -> !loading(a) && !list.isEmpty());
             list.clear();
@@ -276,6 +287,11 @@ public class LegacyQueryTest {
             assertEquals("到站時間已更新", ShadowToast.getTextOfLatestToast());
             await(() -> !list.isEmpty());
             assertFalse(list.isEmpty());
+            // destroyed without finishing, as on rotation
+            screen.pause().stop().destroy();
+            ShadowToast.reset();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertEquals(0, ShadowToast.shownToastCount());
         }
     }
 
@@ -314,6 +330,7 @@ public class LegacyQueryTest {
         final TextView price = (TextView) a.findViewById(R.id.txtPrice);
         await(() -> !loading(a) && price.length() > 0);
         assertEquals("查詢票價\n全票100元\n半票50元", price.getText().toString());
+        price.setText("");
 
         // card fares: cash less 20 (60 from 80 up), half less 11 (30 from 41 up)
         pick(a, R.id.btnStation, 1);
@@ -322,5 +339,9 @@ public class LegacyQueryTest {
         assertEquals("臺中車站\n投現：全30/半15\n刷卡：全10/半4\n\n"
                 + "逢甲\n投現：全40/半20\n刷卡：全20/半9\n\n"
                 + "東海\n投現：全80/半41\n刷卡：全60/半30\n\n", prices.getText().toString());
+        // the stop picked here leaves the interval's start as it was
+        a.findViewById(R.id.btnQuery).performClick();
+        await(() -> !loading(a) && price.length() > 0);
+        assertEquals("查詢票價\n全票100元\n半票50元", price.getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 
 import tw.valnolix.bus.app.DatabaseHelper;
 import tw.valnolix.bus.model.BusInfo;
@@ -145,6 +146,7 @@ public class BusDatabase{
 				c.moveToNext();
 				position++;
 			}
+			c.close();
 			
 			return resultRoutes;
 		}catch (Exception e) {
@@ -167,7 +169,7 @@ public class BusDatabase{
 			// Latitude is left to the distance check below.
 			double diff = 0.02;
 			
-			String sql = String.format("SELECT * FROM Stops WHERE longitude between %f and %f;", myLong-diff, myLong+diff);
+			String sql = String.format(Locale.US, "SELECT * FROM Stops WHERE longitude between %f and %f;", myLong-diff, myLong+diff);
 			
 			Cursor c = this.database.rawQuery(sql, null);
 			c.moveToFirst();
@@ -211,6 +213,7 @@ public class BusDatabase{
 				
 				c.moveToNext();
 			}
+			c.close();
 			
 			Iterator<StopList> itr = stopLists.iterator();
 			while(itr.hasNext()){
@@ -262,8 +265,10 @@ public class BusDatabase{
 					}
 				}
 				
+				c.close();
 				return r;
 			}
+			c.close();
 			
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -315,8 +320,10 @@ public class BusDatabase{
 			
 				stopList.sortByName();
 			
+				c.close();
 				return stopList;
 			}
+			c.close();
 			
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -365,8 +372,10 @@ public class BusDatabase{
 					c.moveToNext();
 				}
 					
+				c.close();
 				return true;
 			}
+			c.close();
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -415,8 +424,10 @@ public class BusDatabase{
 				else
 					s.heading = s.departure;
 				
+				c.close();
 				return s;
 			}
+			c.close();
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
@@ -450,6 +461,7 @@ public class BusDatabase{
 					c.moveToNext();
 				}
 			}
+			c.close();
 			
 		}catch(Exception e){
 			e.printStackTrace();

@@ -61,9 +61,9 @@ public class Stop implements Serializable {
 	    public int compare(Stop s1, Stop s2) {
 	    	int i1 = s1.estimatedTime, i2 = s2.estimatedTime;
 	    	if (i1 < 0 && i2 < 0) {
-	    		// 兩者皆為負值時，etaText 含 ":" 者排在前面
+	    		// 兩者皆為負值時，etaText 含 ":" 者排在前面，兩者皆含時相等
 	    		if (s1.etaText!=null && s1.etaText.contains(":"))
-	    			return -1;
+	    			return s2.etaText!=null && s2.etaText.contains(":") ? 0 : -1;
 	    		if (s2.etaText!=null && s2.etaText.contains(":"))
 	    			return 1;	    		
 	    		return 0;

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +85,14 @@ public class BusDatabaseTest {
         assertEquals("臺北車站", station.get(3).stopName);
         assertEquals(-50, station.get(0).stopStatus);
         assertTrue(station.get(0).distance < 100);
+        // a locale that writes a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1, db.getNearbyStops(here).size());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -76,6 +76,7 @@ public class ModelRulesTest {
         assertEquals(120, stops[1].estimatedTime);
         assertEquals("12:30", stops[2].etaText);
         assertEquals(-3, stops[3].estimatedTime);
+        assertEquals(0, Stop.etaComparator.compare(eta(-1, "12:30"), eta(-2, "13:00")));
 
         StopList list = new StopList();
         for (String key : new String[]{"藍1", "307", "綠1"}) {
