@@ -125,7 +125,7 @@ public class DataServer {
 				rows.add(s[5] + "_," + (a[i].equals("2") ? s[3] : s[6]));
 			}
 			break;
-		case "4": // where buses are, two fields each: type, plate; a bus on no route gives level 0 alone
+		case "4": // where buses are, two fields each: type, plate; a bus on no route gives route id 0 alone
 			for (int i = 3; i + 1 < a.length; i += 2) {
 				String row = "0";
 				for (Node r : routes)

@@ -60,7 +60,7 @@ public class KaohsiungQuery implements RouteRequester {
         			    }
         			});
         			
-        			final String[] c = new String[400];
+        			final String[] car = new String[400];
         			while (result.indexOf("StopName", index) != -1) {
         				// Each offset skips the attribute name plus =". StopName is 8 + 2 = 10,
         				// GoBack 6 + 2 = 8, Value 5 + 2 = 7, comeTime 8 + 2 = 10, carId 5 + 2 = 7.
@@ -79,7 +79,7 @@ public class KaohsiungQuery implements RouteRequester {
         				time2 = result.substring(index, result.indexOf("\"", index));
         				
         				index = result.indexOf("carId", index) + 7;
-        				c[count] = result.substring(index, result.indexOf("\"", index));
+        				car[count] = result.substring(index, result.indexOf("\"", index));
         				
         				if(stopName.indexOf(" ") != -1) {
         					stopName = stopName.replaceAll(" ", "");
@@ -102,8 +102,8 @@ public class KaohsiungQuery implements RouteRequester {
         				}
         				// A car id is shown only when it is non-empty and differs from the
         				// previous stop's, so the first stop never gets one here.
-        				if(count>0 && !c[count].equals(c[count-1]) && !c[count].equals("")) 
-        					item.put("car", c[count]);
+        				if(count>0 && !car[count].equals(car[count-1]) && !car[count].equals("")) 
+        					item.put("car", car[count]);
         				
         				// GoBack "1" goes to the first (outbound) tab. Any other value goes to the
         				// return tab.
@@ -174,7 +174,7 @@ public class KaohsiungQuery implements RouteRequester {
 		            int index=0;
 		            int count = 0;
 		            String stopName, time1, time2;
-		            final String[] c = new String[400];
+		            final String[] car = new String[400];
 		            
 		            routeQuery.handler.post(new Runnable() {
         			    public void run() {
@@ -200,7 +200,7 @@ public class KaohsiungQuery implements RouteRequester {
 			    		time2 = result.substring(index, result.indexOf("_", index));
 			    		
 			    		index = result.indexOf(",", index) + 1;
-			    		c[count] = result.substring(index, result.indexOf("_", index));
+			    		car[count] = result.substring(index, result.indexOf("_", index));
 			    		
 			    		index = result.indexOf("|", index) +1;
 			    		
@@ -225,10 +225,10 @@ public class KaohsiungQuery implements RouteRequester {
 	        			}
 	        			
 	        			// Unlike Query, the first stop does get a car id when one is present.
-	        			if((count != 0 && c[count].equals(c[count-1])) 
-	        					|| c[count].equals("")) {
+	        			if((count != 0 && car[count].equals(car[count-1])) 
+	        					|| car[count].equals("")) {
 	        			} else {  
-	        			 	item.put("car", c[count]);
+	        			 	item.put("car", car[count]);
 	        			}
 	        			
 	        			if(goBack.equals("1")) {

@@ -130,12 +130,12 @@ public class KentingQuery extends AppCompatActivity {
 	private class MyPagerAdapter extends PagerAdapter implements TitleProvider{
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View collection, int position, Object view) {
+			((ViewPager) collection).removeView(mListViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {		
+		public void finishUpdate(View container) {		
 		}
 
 		@Override
@@ -144,18 +144,18 @@ public class KentingQuery extends AppCompatActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View collection, int position) {
+			((ViewPager) collection).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -164,7 +164,7 @@ public class KentingQuery extends AppCompatActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {	
+		public void startUpdate(View container) {	
 		}
 
 		@Override
@@ -325,14 +325,14 @@ public class KentingQuery extends AppCompatActivity {
 							// finishing.
 							if (!isFinishing())
 							{
-								AlertDialog.Builder builer = new AlertDialog.Builder(KentingQuery.this);
-								builer.setTitle("發生錯誤");
-								builer.setMessage("無法連線，可能的原因如下：\n\n" +
+								AlertDialog.Builder builder = new AlertDialog.Builder(KentingQuery.this);
+								builder.setTitle("發生錯誤");
+								builder.setMessage("無法連線，可能的原因如下：\n\n" +
 										"1.您的手機未連上網路\n" +
 										"2.屏東縣公車動態系統故障\n\n" +
 										"請檢查連線或稍後再嘗試");
-								builer.setPositiveButton("確定", null);
-								builer.show();
+								builder.setPositiveButton("確定", null);
+								builder.show();
 							}
 						}
 					});

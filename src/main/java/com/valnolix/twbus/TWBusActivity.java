@@ -219,7 +219,7 @@ public class TWBusActivity extends BaseActivity {
         builder.setNegativeButton("關閉", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 AnalyticsHelper.sendEvent(TWBusActivity.this, "推播系統", "使用者不看詳情", title);
             }
         });

@@ -23,7 +23,7 @@ import com.taiwanmobile.pt.adp.view.TWMAdViewListener;
  */
 public class TAMediaBanner implements CustomEventBanner {
     private TWMAdView adView = null;
-	private Handler hanler = null;
+	private Handler handler = null;
     
     /**
      * Only birthday and gender are copied into the TWM request; no other targeting is passed on.
@@ -73,7 +73,7 @@ public class TAMediaBanner implements CustomEventBanner {
 
         // The Handler binds to the calling thread's Looper, so every listener call below runs on
         // that thread.
-        hanler = new Handler();
+        handler = new Handler();
         // The context is cast to Activity, so a non-Activity context throws ClassCastException
         // here.
         adView = new TWMAdView((Activity)context,convertAdSize(adSize),"TAMedia");
@@ -84,7 +84,7 @@ public class TAMediaBanner implements CustomEventBanner {
 			public void onReceiveAd(TWMAd twmAd) {
 				Log.i("TAMediaBanner", "onReceiveAd()");
 				
-				hanler.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -99,7 +99,7 @@ public class TAMediaBanner implements CustomEventBanner {
 				Log.i("TAMediaBanner", "onFailedToReceiveAd()");
 				
 				
-				hanler.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -122,7 +122,7 @@ public class TAMediaBanner implements CustomEventBanner {
 			public void onPresentScreen(TWMAd ad) {				
 				Log.i("TAMediaBanner", "onPresentScreen()");
 				
-				hanler.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -139,7 +139,7 @@ public class TAMediaBanner implements CustomEventBanner {
 			public void onDismissScreen(TWMAd ad) {
 				Log.i("TAMediaBanner", "onDismissScreen()");
 				
-				hanler.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -153,7 +153,7 @@ public class TAMediaBanner implements CustomEventBanner {
 			public void onLeaveApplication(TWMAd ad) {
 				Log.i("TAMediaBanner", "onLeaveApplication()");
 				
-				hanler.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {

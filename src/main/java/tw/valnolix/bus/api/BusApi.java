@@ -21,7 +21,7 @@ import tw.valnolix.bus.model.StopGroup;
 
 public class BusApi {
 	Context context;
-	ApiHostPool settings;
+	ApiHostPool hostPool;
 	int mode;
 	
 	int routeVersion = -1, stopVersion = -1, lineVersion = -1, timeVersion = -1, extraVersion = -1;
@@ -34,7 +34,7 @@ public class BusApi {
 	{
 		context = _context;
 		this.mode = mode;
-		settings = new ApiHostPool(_context);
+		hostPool = new ApiHostPool(_context);
 		
 		try
 		{
@@ -55,7 +55,7 @@ public class BusApi {
 		{
 			// Each call takes the next host from the pool, so every retry below goes to a
 			// different host until hasHosts() reports none left.
-			String url = String.format("http://%s/%s/%s", settings.nextHost(), context.getString(R.string.app_abbr), cmd);
+			String url = String.format("http://%s/%s/%s", hostPool.nextHost(), context.getString(R.string.app_abbr), cmd);
 			System.out.println("URL = " + url);
 			HttpGet httpRequest = new HttpGet(url);
 			 
@@ -64,7 +64,7 @@ public class BusApi {
 			// While other hosts remain, a stalled host is abandoned after 10 seconds. With none
 			// left, 0 means no timeout in HttpClient, so the last attempt waits as long as it
 			// takes.
-			int wait = settings.hasHosts() ? 10000 : 0;
+			int wait = hostPool.hasHosts() ? 10000 : 0;
 			
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, wait);
@@ -96,26 +96,26 @@ public class BusApi {
 					// thrown away and the next host is tried.
 					if(!isUpToDate())
 					{
-						return settings.hasHosts() ? fetchPage(cmd) : null;
+						return hostPool.hasHosts() ? fetchPage(cmd) : null;
 					}
 					else
 						return result[1];
 				}
 				else
 				{
-					return settings.hasHosts() ? fetchPage(cmd) : null;
+					return hostPool.hasHosts() ? fetchPage(cmd) : null;
 				}
 				
 			}
 			else
 			{
-				return settings.hasHosts() ? fetchPage(cmd) : null;
+				return hostPool.hasHosts() ? fetchPage(cmd) : null;
 			}
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			return settings.hasHosts() ? fetchPage(cmd) : null;
+			return hostPool.hasHosts() ? fetchPage(cmd) : null;
 		}
 	}
 	
@@ -127,19 +127,19 @@ public class BusApi {
 	{
 		if(mode == 1 || mode == 2)
 		{
-			if(!isValidMode(routeVersion) || !isValidMode(stopVersion))
+			if(!isValidVersion(routeVersion) || !isValidVersion(stopVersion))
 				return false;
 		}
 		
 		else if(mode == 5)
 		{
-			if(!isValidMode(lineVersion))
+			if(!isValidVersion(lineVersion))
 				return false;
 		}
 		
 		else if(mode == 8)
 		{
-			if(!isValidMode(timeVersion))
+			if(!isValidVersion(timeVersion))
 				return false;
 		}
 		
@@ -151,11 +151,11 @@ public class BusApi {
 	}
 	
 	/**
-	 * The argument is a version value, not a mode. Only 1 and 2 count as valid.
+	 * Only versions 1 and 2 count as valid.
 	 */
-	private boolean isValidMode(int mode)
+	private boolean isValidVersion(int version)
 	{
-		return mode == 1 || mode == 2;
+		return version == 1 || version == 2;
 	}
 	
 	/**
@@ -265,7 +265,7 @@ public class BusApi {
 					b.direction = Integer.parseInt(info[6]);
 					b.flagCode = Integer.parseInt(info[7]);
 					b.minutes = Integer.parseInt(info[8]);
-					b.level = r.routeId;
+					b.routeId = r.routeId;
 					
 					try
 					{
@@ -283,7 +283,7 @@ public class BusApi {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			return settings.hasHosts() ? loadRoute(r) : null;
+			return hostPool.hasHosts() ? loadRoute(r) : null;
 		}
 		
 		return result;
@@ -360,7 +360,7 @@ public class BusApi {
 					b.direction = Integer.parseInt(info[6]);
 					b.flagCode = Integer.parseInt(info[7]);
 					b.minutes = Integer.parseInt(info[8]);
-					b.level = r.routeId;
+					b.routeId = r.routeId;
 					
 					try
 					{
@@ -378,7 +378,7 @@ public class BusApi {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			return settings.hasHosts() ? loadRouteBrief(r) : null;
+			return hostPool.hasHosts() ? loadRouteBrief(r) : null;
 		}
 		
 		return result;
@@ -470,12 +470,12 @@ public class BusApi {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			return settings.hasHosts() ? updateArrivals(input) : null;
+			return hostPool.hasHosts() ? updateArrivals(input) : null;
 		}
 	}
 	
 	/**
-	 * Reply rows are matched to input by position. A row with a single field updates only level.
+	 * Reply rows are matched to input by position. A row with a single field updates only routeId.
 	 */
 	public BusInfo[] updateStops(BusInfo[] input)
 	{
@@ -507,7 +507,7 @@ public class BusApi {
 				
 				try
 				{
-					b.level = Integer.parseInt(d[0]);
+					b.routeId = Integer.parseInt(d[0]);
 					
 					if(d.length > 1)
 					{
@@ -535,10 +535,10 @@ public class BusApi {
 				}
 				catch(Exception ex)
 				{
-					// Level -1 marks a row that could not be parsed, while the rest of the batch
+					// Route id -1 marks a row that could not be parsed, while the rest of the batch
 					// is still returned.
 					ex.printStackTrace();
-					b.level = -1;
+					b.routeId = -1;
 				}
 				result[i] = b;
 			}
@@ -548,7 +548,7 @@ public class BusApi {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			return settings.hasHosts() ? updateStops(input) : null;
+			return hostPool.hasHosts() ? updateStops(input) : null;
 		}
 	}
 	
@@ -592,7 +592,7 @@ public class BusApi {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			return settings.hasHosts() ? loadRegions(id) : null;
+			return hostPool.hasHosts() ? loadRegions(id) : null;
 		}
 	}
 	
@@ -635,8 +635,8 @@ public class BusApi {
 					s.direction = Integer.parseInt(info[1]);
 					s.sequence = Integer.parseInt(info[2]);
 					s.code = info[3];
-					// Stops and buses take the group id as their route, while bus level keeps the
-					// requested route id.
+					// Stops take the group id as their route and buses as their stop, while a bus's
+					// routeId keeps the requested route id.
 					s.routeId = sg.groupId;
 					
 					try
@@ -676,7 +676,7 @@ public class BusApi {
 						b.direction = Integer.parseInt(info[6]);
 						b.flagCode = Integer.parseInt(info[7]);
 						b.minutes = Integer.parseInt(info[8]);
-						b.level = r.number;
+						b.routeId = r.number;
 						b.stopId = sg.groupId;
 						
 						try
@@ -696,7 +696,7 @@ public class BusApi {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			return settings.hasHosts() ? loadRouteGroups(routeID) : null;
+			return hostPool.hasHosts() ? loadRouteGroups(routeID) : null;
 		}
 		
 		return r;
@@ -767,7 +767,7 @@ public class BusApi {
 						b.direction = Integer.parseInt(info[6]);
 						b.flagCode = Integer.parseInt(info[7]);
 						b.minutes = Integer.parseInt(info[8]);
-						b.level = r.number;
+						b.routeId = r.number;
 						b.stopId = sg.groupId;
 						
 						try
@@ -787,7 +787,7 @@ public class BusApi {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			return settings.hasHosts() ? loadRouteGroupsBrief(routeID) : null;
+			return hostPool.hasHosts() ? loadRouteGroupsBrief(routeID) : null;
 		}
 		
 		return r;

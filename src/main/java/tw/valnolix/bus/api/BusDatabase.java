@@ -396,11 +396,11 @@ public class BusDatabase{
 			// How a stop is matched depends on the region: regions 1 and 2 use stopId, region 5
 			// adds goBack, and region 8 uses goBack and stopIdOld.
 			if(bi.busType == 1 || bi.busType == 2){
-				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND stopId = '%d' AND (region = '1' OR region = '2')", bi.level, bi.stopId);
+				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND stopId = '%d' AND (region = '1' OR region = '2')", bi.routeId, bi.stopId);
 			}else if(bi.busType == 5){
-				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND goBack = '%d' AND stopId = '%d' AND region = '5'", bi.level, bi.direction, bi.stopId);
+				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND goBack = '%d' AND stopId = '%d' AND region = '5'", bi.routeId, bi.direction, bi.stopId);
 			}else if(bi.busType == 8){
-				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND goBack = '%d' AND stopIdOld = '%d' AND region = '8'", bi.level, bi.direction, bi.stopIdOld);
+				sql = String.format("SELECT * FROM Stops WHERE routeId = '%d' AND goBack = '%d' AND stopIdOld = '%d' AND region = '8'", bi.routeId, bi.direction, bi.stopIdOld);
 			}
 			
 			Cursor c = this.database.rawQuery(sql, null);

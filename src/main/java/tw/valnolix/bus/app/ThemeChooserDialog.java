@@ -47,12 +47,12 @@ public class ThemeChooserDialog extends Dialog {
                 
         listThemes.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				SharedPreferences.Editor pEditor = preferences.edit();
 				// The stored value is the list position, so the order of R.array.ThemesZh must
 				// stay in step with the colour cases in ThemeAdapter.
-				pEditor.putInt("theme", arg2);
+				pEditor.putInt("theme", position);
 				// commit writes synchronously, so the new value is saved before the activity is
 				// recreated.
 				pEditor.commit();

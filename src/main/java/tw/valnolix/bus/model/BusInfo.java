@@ -6,7 +6,7 @@ public class BusInfo implements Serializable {
 	public int typeCode;
 	public int statusCode;
 	public int flagCode;
-	public int level;
+	public int routeId;
 	public int mode;
 	public int minutes;
 	public int distance;
@@ -42,7 +42,7 @@ public class BusInfo implements Serializable {
 		return (statusCode==0 || statusCode==1) && (flagCode==0 || flagCode==3);
 	}
 
-	public boolean isMatched() {
+	public boolean isForward() {
 		// This is the same test Route.addStop uses to place a stop in the forward direction.
 		return direction == typeFlag;
 	}

@@ -26,11 +26,8 @@ public class Route implements Serializable {
 	
 	private HashMap<Integer, Stop> forwardById = new HashMap<Integer, Stop>();
 	private HashMap<Integer, Stop> backwardById = new HashMap<Integer, Stop>();
-	/**
-	 * Both byName maps are keyed by stopSeq, not by stop name.
-	 */
-	private HashMap<Integer, Stop> forwardByName = new HashMap<Integer, Stop>();
-	private HashMap<Integer, Stop> backwardByName = new HashMap<Integer, Stop>();
+	private HashMap<Integer, Stop> forwardBySeq = new HashMap<Integer, Stop>();
+	private HashMap<Integer, Stop> backwardBySeq = new HashMap<Integer, Stop>();
 	public ArrayList<Stop> forwardStops = new ArrayList<Stop>();	// 去站
 	public ArrayList<Stop> backwardStops = new ArrayList<Stop>();	// 返站
 	public LinkedList<Stop> allStops = new LinkedList<Stop>();
@@ -51,12 +48,12 @@ public class Route implements Serializable {
 		// that counts as forward is 1 for types 3, 5 and 8, and 0 for all others.
 		if (stop.direction == stop.typeFlag) {
 			forwardById.put(stop.stopId, stop);
-			forwardByName.put(stop.stopSeq, stop);
+			forwardBySeq.put(stop.stopSeq, stop);
 			forwardStops.add(stop);
 		}
 		else {
 			backwardById.put(stop.stopId, stop);
-			backwardByName.put(stop.stopSeq, stop);
+			backwardBySeq.put(stop.stopSeq, stop);
 			backwardStops.add(stop);
 		}
 		// allStops keeps every stop in insertion order across both directions, while a repeated id
@@ -71,9 +68,9 @@ public class Route implements Serializable {
     	return forward? forwardById.get(stopId) : backwardById.get(stopId);
     }
 		
-	public Stop findStopByName(boolean forward, int stopSeq)
+	public Stop findStopBySeq(boolean forward, int stopSeq)
 	{
-		return forward? forwardByName.get(stopSeq) : backwardByName.get(stopSeq);
+		return forward? forwardBySeq.get(stopSeq) : backwardBySeq.get(stopSeq);
 	}
 	
 	public String getTitle() {

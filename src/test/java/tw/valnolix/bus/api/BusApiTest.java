@@ -42,7 +42,7 @@ public class BusApiTest {
     /** A BusApi whose pool hands out its hosts in list order: node1, node2, node3, node0. */
     BusApi inOrder(int mode) {
         BusApi api = new BusApi(context, mode);
-        api.settings.random = new Random() {
+        api.hostPool.random = new Random() {
             @Override
             public int nextInt(int bound) {
                 return 0;
@@ -98,7 +98,7 @@ public class BusApiTest {
         assertEquals("KKA-5678", b.stationName);
         assertEquals(12, b.typeCode);
         assertEquals(80, b.distance);
-        assertEquals(307, b.level);
+        assertEquals(307, b.routeId);
         assertEquals(2, r.infos.size());
     }
 
@@ -140,15 +140,15 @@ public class BusApiTest {
     @Test
     public void updateStopsFindsEachBusOrGivesLevelAlone() {
         BusInfo[] buses = api(1).updateStops(new BusInfo[] { bus(1, "KKA-1234"), bus(1, "HWA-100"), bus(1, "AAA-000") });
-        assertEquals(307, buses[0].level);
+        assertEquals(307, buses[0].routeId);
         assertEquals(2, buses[0].sequence);
         assertEquals(120, buses[0].distance);
         assertEquals(3, buses[0].minutes);
         assertEquals(121.4681, buses[0].longitude, 1e-9);
         assertEquals(1, buses[0].busType);
-        assertEquals(9102, buses[1].level);
+        assertEquals(9102, buses[1].routeId);
         assertEquals(10, buses[1].busType);
-        assertEquals(0, buses[2].level);
+        assertEquals(0, buses[2].routeId);
         assertEquals(1, buses[2].busType);
         assertEquals("AAA-000", buses[2].stationName);
     }
@@ -178,7 +178,7 @@ public class BusApiTest {
         assertEquals(121.3011, g.getStopAt(0).longitude, 1e-9);
         BusInfo b = g.infos.getFirst();
         assertEquals("HWA-100", b.stationName);
-        assertEquals(9102, b.level);
+        assertEquals(9102, b.routeId);
         assertEquals(1, b.stopId);
         assertTrue(groups.getStop(2).infos.isEmpty());
     }
@@ -201,7 +201,7 @@ public class BusApiTest {
         fault(3, "OK_,2_,0_,2_,2");
         BusApi api = inOrder(1);
         assertEquals(3, api.loadRoute(route(1, 307, null)).allStops.size());
-        assertFalse(api.settings.hasHosts());
+        assertFalse(api.hostPool.hasHosts());
         fault(0, "500");
         assertNull(inOrder(1).loadRoute(route(1, 307, null)));
     }
@@ -213,22 +213,22 @@ public class BusApiTest {
         for (int[] modeAndLeft : hostsLeft) {
             BusApi api = inOrder(modeAndLeft[0]);
             assertEquals(2, api.loadRegions(1).length);
-            assertEquals("mode " + modeAndLeft[0], modeAndLeft[1], api.settings.hosts.size());
+            assertEquals("mode " + modeAndLeft[0], modeAndLeft[1], api.hostPool.hosts.size());
         }
     }
 
     @Test
     public void malformedRowsFailOnlyTheirRowOrTheWholeCall() {
         BusInfo[] buses = api(1).updateStops(new BusInfo[] { bus(2, "FAA-001"), bus(2, "FAA-002") });
-        assertEquals(936, buses[0].level);
-        assertEquals(-1, buses[1].level);
+        assertEquals(936, buses[0].routeId);
+        assertEquals(-1, buses[1].routeId);
         Stop[] etas = api(1).updateArrivals(new Stop[] { stop(2, 936, 0, 9362), stop(1, 307, 0, 1001) });
         assertEquals(-50, etas[0].estimatedTime);
         assertEquals("null", etas[0].etaText);
         assertEquals(185, etas[1].estimatedTime);
         BusApi api = api(1);
         assertNull(api.loadRegions(5));
-        assertFalse(api.settings.hasHosts());
+        assertFalse(api.hostPool.hasHosts());
     }
 
     @Test

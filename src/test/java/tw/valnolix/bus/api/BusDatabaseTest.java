@@ -124,7 +124,7 @@ public class BusDatabaseTest {
         assertEquals(2, r.backwardStops.size());
         assertEquals("撫遠街", r.forwardStops.get(0).heading);
         assertEquals("板橋", r.backwardStops.get(0).heading);
-        assertEquals("臺北車站", r.findStopByName(true, 2).stopName);
+        assertEquals("臺北車站", r.findStopBySeq(true, 2).stopName);
 
         // Taichung counts goBack 1 as its base direction.
         Route tc = db.getRoute(5, 501);
@@ -141,12 +141,12 @@ public class BusDatabaseTest {
     @Test
     public void getStopMatchesABusByItsRegionsKeys() {
         BusInfo taipei = new BusInfo(2);
-        taipei.level = 10307;
+        taipei.routeId = 10307;
         taipei.stopId = 102;
         assertEquals("臺北車站", db.getStop(taipei).stopName);
 
         BusInfo taichung = new BusInfo(5);
-        taichung.level = 50001;
+        taichung.routeId = 50001;
         taichung.stopId = 502;
         taichung.direction = 0;
         assertNull(db.getStop(taichung));
@@ -156,7 +156,7 @@ public class BusDatabaseTest {
         assertEquals("新烏日", s.heading);
 
         BusInfo kaohsiung = new BusInfo(8);
-        kaohsiung.level = 80001;
+        kaohsiung.routeId = 80001;
         kaohsiung.direction = 1;
         kaohsiung.stopIdOld = 8102;
         assertEquals("高雄車站", db.getStop(kaohsiung).stopName);

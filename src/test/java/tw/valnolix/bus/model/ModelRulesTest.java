@@ -34,9 +34,9 @@ public class ModelRulesTest {
         assertEquals(3, taipei.allStops.size());
         // a repeated id replaces the earlier map entry
         assertEquals(2, taipei.findStopById(true, 10).stopSeq);
-        assertEquals(11, taipei.findStopByName(false, 1).stopId);
+        assertEquals(11, taipei.findStopBySeq(false, 1).stopId);
         assertNull(taipei.findStopById(false, 10));
-        assertNull(taipei.findStopByName(true, 9));
+        assertNull(taipei.findStopBySeq(true, 9));
 
         Route kaohsiung = new Route(8);
         assertEquals(1, kaohsiung.directionFlag);
@@ -142,8 +142,8 @@ public class ModelRulesTest {
         assertEquals(1, taoyuan.typeFlag);
         assertEquals(0, taipei.typeFlag);
         taoyuan.direction = 1;
-        assertTrue(taoyuan.isMatched());
-        assertTrue(taipei.isMatched());
+        assertTrue(taoyuan.isForward());
+        assertTrue(taipei.isForward());
 
         int[][] active = {{0, 0}, {1, 3}};
         int[][] inactive = {{2, 0}, {0, 1}};
