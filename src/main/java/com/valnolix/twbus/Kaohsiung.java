@@ -77,16 +77,16 @@ public class Kaohsiung extends RouteList {
 			}
 		};
 			
-		((Button) findViewById(R.id.btn1)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn2)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn3)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn4)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn5)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn6)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn7)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn8)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn9)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn0)).setOnClickListener(numClick);
+		findViewById(R.id.btn1).setOnClickListener(numClick);
+		findViewById(R.id.btn2).setOnClickListener(numClick);
+		findViewById(R.id.btn3).setOnClickListener(numClick);
+		findViewById(R.id.btn4).setOnClickListener(numClick);
+		findViewById(R.id.btn5).setOnClickListener(numClick);
+		findViewById(R.id.btn6).setOnClickListener(numClick);
+		findViewById(R.id.btn7).setOnClickListener(numClick);
+		findViewById(R.id.btn8).setOnClickListener(numClick);
+		findViewById(R.id.btn9).setOnClickListener(numClick);
+		findViewById(R.id.btn0).setOnClickListener(numClick);
 	
     	
 			//character buttons
@@ -121,12 +121,12 @@ public class Kaohsiung extends RouteList {
     		}
 		};
 
-		((Button) findViewById(R.id.btnRed)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnMain)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnClear)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnOther)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnOrange)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnCircle)).setOnClickListener(charClick);
+		findViewById(R.id.btnRed).setOnClickListener(charClick);
+		findViewById(R.id.btnMain).setOnClickListener(charClick);
+		findViewById(R.id.btnClear).setOnClickListener(charClick);
+		findViewById(R.id.btnOther).setOnClickListener(charClick);
+		findViewById(R.id.btnOrange).setOnClickListener(charClick);
+		findViewById(R.id.btnCircle).setOnClickListener(charClick);
 
 	}   
 	
@@ -158,7 +158,7 @@ public class Kaohsiung extends RouteList {
 				startActivity(intent);
 			}else {
 				Intent intent = new Intent(Kaohsiung.this, RouteQuery.class);
-				intent.putExtra("city", 6);
+				intent.putExtra("city", RouteRequester.KAOHSIUNG);
 				intent.putExtra("route", Route.indexOf(" ") == -1 ? Route :
 									Route.substring(0, Route.indexOf(" ")));
 				intent.putExtra("dest1", dest1);

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -205,7 +206,7 @@ public class KentingQuery extends AppCompatActivity {
 				HttpGet httpGetRequest = new HttpGet(url);
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpGetRequest);
-					if (httpResponse.getStatusLine().getStatusCode() == 200)
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						int count = 0;

@@ -22,7 +22,7 @@ public class Kinmen extends RouteList
 			
 			Intent intent = new Intent();
 			intent.setClass(Kinmen.this, RouteQueryS.class);
-			intent.putExtra("city", 10);
+			intent.putExtra("city", RouteRequester.KINMEN);
 			intent.putExtra("route", KinmenCodes[position]);
 			intent.putExtra("title", (String)((TextView)v).getText());
 			startActivity(intent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -49,7 +50,7 @@ public class KinmenQuery implements RouteRequester
 
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpGetRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200)
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 
 					String resultN = EntityUtils.toString(httpResponse.getEntity());

@@ -2,6 +2,7 @@ package com.valnolix.twbus;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -176,7 +177,7 @@ public class RouteQuery extends AppCompatActivity {
         handler.postDelayed(getBusTimes, 30 * 1000);
 
         //1.7提示
-        final SharedPreferences settings = getSharedPreferences("twbus", 0);
+        final SharedPreferences settings = getSharedPreferences("twbus", Context.MODE_PRIVATE);
         // "tip17" defaults to true, so the tip shows until its OK button stores false. Closing the
         // dialog any other way means it shows again next time.
         if (settings.getBoolean("tip17", true)) {

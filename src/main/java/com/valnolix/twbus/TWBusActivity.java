@@ -322,7 +322,7 @@ public class TWBusActivity extends BaseActivity {
         {
             PublicBike.start(this,shouldShowInterstitial());
         }
-        else if (item.getItemId() == R.id.openFbPage) {
+        else if (id == R.id.openFbPage) {
             Tracker t = ((MyApplication) getApplication()).getTracker();
             //Build and send an Event.
             t.send(new HitBuilders.EventBuilder().setCategory("行銷").setAction("開啟FB專頁").setLabel("從主畫面").build());

@@ -252,7 +252,7 @@ public class Taichung extends RouteList {
 			c.moveToFirst();
 			Intent intent = new Intent();
 			intent.setClass(Taichung.this, RouteQuery.class);
-			intent.putExtra("city", 4);
+			intent.putExtra("city", RouteRequester.TAICHUNG);
 			// The detail screen receives the dec column value as "route", not the label shown.
 			intent.putExtra("route", c.getString(0));			
 			c.close();

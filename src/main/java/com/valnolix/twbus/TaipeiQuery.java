@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -54,7 +55,7 @@ public class TaipeiQuery implements RouteRequester{
 			try{
 				HttpClient httpClient=new DefaultHttpClient();
 				HttpResponse httpResponse=httpClient.execute(httpGetRequest);
-				if(httpResponse.getStatusLine().getStatusCode()!=200)
+				if(httpResponse.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
 					throw new Exception("");
 				String result=EntityUtils.toString(httpResponse.getEntity());
 				if(result.equals("_&"))
@@ -148,7 +149,7 @@ public class TaipeiQuery implements RouteRequester{
 			try{
 				HttpClient httpClient=new DefaultHttpClient();
 				HttpResponse httpResponse=httpClient.execute(httpGetRequest);
-				if(httpResponse.getStatusLine().getStatusCode()!=200)
+				if(httpResponse.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
 					throw new Exception("");
 				String result=EntityUtils.toString(httpResponse.getEntity());
 				// This exact body is treated as the error reply.
@@ -227,7 +228,7 @@ public class TaipeiQuery implements RouteRequester{
 			try{
 				HttpClient httpClient=new DefaultHttpClient();
 				HttpResponse httpResponse=httpClient.execute(httpGetRequest);
-				if(httpResponse.getStatusLine().getStatusCode()!=200)
+				if(httpResponse.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
 					throw new Exception("");
 				String result=EntityUtils.toString(httpResponse.getEntity());
 				if(result.equals("Err_200,-1,1|"))
@@ -307,7 +308,7 @@ public class TaipeiQuery implements RouteRequester{
 			// Signed bytes are shifted into 0 to 255, so -27 becomes 229; every value, the last
 			// included, is followed by a comma.
 			for (int i=0; i<b.length; i++){
-				int temp=(int)b[i];
+				int temp=b[i];
 				if(temp<0)
 					RouteUTF8+=Integer.toString(temp+256)+",";
 				else
@@ -320,7 +321,7 @@ public class TaipeiQuery implements RouteRequester{
 			try{
 				HttpClient httpClient=new DefaultHttpClient();
 				HttpResponse httpResponse=httpClient.execute(httpGetRequest);
-				if(httpResponse.getStatusLine().getStatusCode()!=200)
+				if(httpResponse.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
 					throw new Exception("");
 				final String result=EntityUtils.toString(httpResponse.getEntity());
 				// Any "Err_" anywhere in the body abandons the update.

@@ -26,7 +26,7 @@ public class Taoyuan extends RouteList {
 			else
 				dest2=Route.substring(Route.indexOf(" ")+1,Route.indexOf("-",Route.indexOf(" ")));
 			Intent intent=new Intent(Taoyuan.this,RouteQuery.class);
-			intent.putExtra("city",3);
+			intent.putExtra("city",RouteRequester.TAOYUAN);
 			intent.putExtra("route",(Route.indexOf(" ")==-1)?Route:Route.substring(0,Route.indexOf(" ")));
 			intent.putExtra("dest1",dest1);
 			intent.putExtra("dest2",dest2);

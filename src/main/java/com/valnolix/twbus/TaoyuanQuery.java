@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -50,7 +51,7 @@ public class TaoyuanQuery implements RouteRequester{
 			try{
 				HttpClient httpClient=new DefaultHttpClient();
 				HttpResponse httpResponse=httpClient.execute(httpGetRequest);
-				if(httpResponse.getStatusLine().getStatusCode()!=200)
+				if(httpResponse.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
 					throw new Exception("");
 				final String result=EntityUtils.toString(httpResponse.getEntity());
 				int pos=0,i=0;

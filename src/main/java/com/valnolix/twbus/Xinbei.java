@@ -106,22 +106,22 @@ public class Xinbei extends RouteList {
 			}
 		};
 
-		((Button) findViewById(R.id.btn1)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn2)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn3)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn4)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn5)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn6)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn7)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn8)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn9)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btn0)).setOnClickListener(numClick);
-		((Button) findViewById(R.id.btnF)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnRed)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnBlue)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnClear)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnGreen)).setOnClickListener(charClick);
-		((Button) findViewById(R.id.btnOrange)).setOnClickListener(charClick);
+		findViewById(R.id.btn1).setOnClickListener(numClick);
+		findViewById(R.id.btn2).setOnClickListener(numClick);
+		findViewById(R.id.btn3).setOnClickListener(numClick);
+		findViewById(R.id.btn4).setOnClickListener(numClick);
+		findViewById(R.id.btn5).setOnClickListener(numClick);
+		findViewById(R.id.btn6).setOnClickListener(numClick);
+		findViewById(R.id.btn7).setOnClickListener(numClick);
+		findViewById(R.id.btn8).setOnClickListener(numClick);
+		findViewById(R.id.btn9).setOnClickListener(numClick);
+		findViewById(R.id.btn0).setOnClickListener(numClick);
+		findViewById(R.id.btnF).setOnClickListener(charClick);
+		findViewById(R.id.btnRed).setOnClickListener(charClick);
+		findViewById(R.id.btnBlue).setOnClickListener(charClick);
+		findViewById(R.id.btnClear).setOnClickListener(charClick);
+		findViewById(R.id.btnGreen).setOnClickListener(charClick);
+		findViewById(R.id.btnOrange).setOnClickListener(charClick);
 
 	}
 
@@ -140,8 +140,7 @@ public class Xinbei extends RouteList {
 
 				Intent intent = new Intent();
 				intent.setClass(Xinbei.this, RouteQuery.class);
-				// Yilan passes 9 for its own routes.
-				intent.putExtra("city", 2);
+				intent.putExtra("city", RouteRequester.XINBEI);
 				intent.putExtra("route", c.getString(0));
 				c.close();
 				intent.putExtra("title", (String) ((TextView) view).getText());

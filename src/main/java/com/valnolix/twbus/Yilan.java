@@ -38,7 +38,7 @@ public class Yilan extends RouteList {
 
 			Intent intent = new Intent();
 			intent.setClass(Yilan.this, RouteQuery.class);
-			intent.putExtra("city", 9);
+			intent.putExtra("city", RouteRequester.YILAN);
 			intent.putExtra("route", YilanCodes[position]);
 			// Labels are read as "X A-B": dest2 is the text between the first space and the first
 			// "-", and dest1 is the text after that "-". With no space, dest2 starts at index 0.

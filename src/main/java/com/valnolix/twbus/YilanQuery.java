@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -45,7 +46,7 @@ public class YilanQuery implements RouteRequester {
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpGetRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(httpResponse
 							.getEntity());
 					String goBack, stopName, time;

@@ -27,11 +27,7 @@ public class ApiHostPool {
         if (hosts.size() == 0) {
             return null;
         }
-        String host;
-
-        int index = random.nextInt(hosts.size());
-        host = hosts.remove(index);
-        return host;
+        return hosts.remove(random.nextInt(hosts.size()));
     }
 
     public boolean hasHosts() {

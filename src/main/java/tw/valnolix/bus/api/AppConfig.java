@@ -7,10 +7,6 @@ import android.content.Context;
  * name, BusDatabase opens it, and the older city screens open the same file as "routes.db".
  */
 public class AppConfig {
-    public static String getPackageName(Context context) {
-        return context.getPackageName();
-    }
-
     public static String getDatabaseName(Context context) {
         return "routes";
     }

@@ -3,6 +3,7 @@ package tw.valnolix.bus.api;
 import android.content.Context;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -72,7 +73,7 @@ public class BusApi {
 
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				System.out.println(strResult);

@@ -35,7 +35,6 @@ public class BusDatabase{
 		}
 		
 		try{
-			String path = "/data/data/"+ AppConfig.getPackageName(this.context) +"/databases/";
 			String dbName = AppConfig.getDatabaseName(this.context) + ".db";
 			this.database = new DatabaseHelper(this.context, dbName, null, 1).getReadableDatabase();
 		}catch (Exception e) {
@@ -485,7 +484,6 @@ public class BusDatabase{
 	    double dLng = Math.toRadians(lng2 - lng1);
 	    double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.sin(dLng / 2) * Math.sin(dLng / 2) * Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
 	    double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	    double distance = radiusEarth * c;
-	    return distance;
+	    return radiusEarth * c;
 	}
 }

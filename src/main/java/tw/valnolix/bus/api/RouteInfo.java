@@ -94,8 +94,7 @@ public class RouteInfo {
             // Agency 10 ignores both operatorNo and isFull.
             return "公路客運";
         }
-        // Both branches give the same value, so isFull has no effect on the fallback.
-        return (isFull) ? "" : "";
+        return "";
     }
 
     /**
@@ -103,10 +102,6 @@ public class RouteInfo {
      * operators also get a colour.
      */
     public static int getRouteColor(int agency, int operatorNo) {
-        // Fallback for unlisted pairs, including every agency 10 route, which has a name but no
-        // colour here.
-        int color = Color.BLACK;
-        int red = Color.RED;
         if (agency == 1 || agency == 2) {
             // Color.rgb sets alpha to 255. An operator listed under several agencies uses the same
             // colour each time, e.g. 東南 is always (255,102,153).
@@ -125,18 +120,18 @@ public class RouteInfo {
             else if (operatorNo == 5400) return Color.rgb(0, 102, 204);
             else if (operatorNo == 5500) return Color.rgb(0, 102, 204);
             else if (operatorNo == 5600) return Color.rgb(0, 102, 204);
-            else if (operatorNo == 2600) return red; //  桃園客運: red
+            else if (operatorNo == 2600) return Color.RED; //  桃園客運: red
             else if (operatorNo == 6100) return Color.rgb(73, 97, 131);
-            else if (operatorNo == 16123) return red; // 皇家客運: red
+            else if (operatorNo == 16123) return Color.RED; // 皇家客運: red
         } else if (agency == 5) {
             if (operatorNo == 1) return Color.rgb(255, 103, 0); // 中客: orange
-            else if (operatorNo == 2) return red; // 仁友客運: red
+            else if (operatorNo == 2) return Color.RED; // 仁友客運: red
             else if (operatorNo == 3) return Color.rgb(75, 136, 32); // 統聯: light green
             else if (operatorNo == 4) return Color.rgb(237, 159, 0); // 巨業交通: yellow
             else if (operatorNo == 5) return Color.rgb(225, 225, 0); // 全航客運: yellow
             else if (operatorNo == 6) return Color.rgb(238, 194, 63); // 豐客: gold
             else if (operatorNo == 7) return Color.rgb(237, 159, 0); // 彰客: yellow
-            else if (operatorNo == 8) return red; // 和欣: red
+            else if (operatorNo == 8) return Color.RED; // 和欣: red
             else if (operatorNo == 11) return Color.rgb(255,102, 153);
             else if (operatorNo == 12) return Color.rgb(73, 97, 131);
             else if (operatorNo == 14) return Color.rgb(87, 123, 175); // 豐榮: blue
@@ -149,12 +144,12 @@ public class RouteInfo {
             else if (operatorNo == 10270) return Color.rgb(75, 136, 32);   // 統聯: light green
             else if (operatorNo == 10310) return Color.rgb(255,165,0);     // 南台灣客運: orange-yellow
             else if (operatorNo == 10320) return Color.rgb(60, 88, 159);   // 高雄客運: blue
-            else if (operatorNo == 10350) return red;                      // 漢程: red
+            else if (operatorNo == 10350) return Color.RED;                // 漢程: red
             else if (operatorNo == 10330) return Color.rgb(128,0,128);     // 義大客運: purple
         }
-
-
-        return color;
+        // Fallback for unlisted pairs, including every agency 10 route, which has a name but no
+        // colour here.
+        return Color.BLACK;
     }
 
 }

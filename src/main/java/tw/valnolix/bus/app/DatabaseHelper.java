@@ -18,9 +18,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		
-		if (content == null) {
-		}
 	}
 
 	@Override
